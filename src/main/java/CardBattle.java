@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.graphics.UiUtil;
 
 /**
  * Card-matching battle. update() advances a state machine once per frame, and paint() draws the
@@ -87,7 +88,7 @@ public class CardBattle {
     /**
      * 对应的怪物战斗数据
      */
-    public Monster battleData = null;
+    public Enemy battleData = null;
     /**
      * 本局牌局中每张牌的类型（下标对应展开的一维坐标）
      */
@@ -358,7 +359,7 @@ public class CardBattle {
                         // eliminated nor the new target.
                         moveSelection(2, 1);
                         // Both sides are checked only after reward or penalty has been applied.
-                        if (battleData.health <= 0 || ((GameCanvas) context).player.hp <= 0) {
+                        if (battleData.health <= 0 || ((GameCanvas) context).player.health <= 0) {
                             finishBattle();
                         }
                     } else {
@@ -370,8 +371,8 @@ public class CardBattle {
                     // Damage lands exactly once, halfway through the effect, at frame
                     // 15+effectFrames.
                     if (context.stageIndex == 15 + effectFrames) {
-                        ((GameCanvas) context).player.attack(((GameCanvas) context).player.attackPower);
-                        battleData.health -= ((GameCanvas) context).player.attackPower;
+                        ((GameCanvas) context).player.addHealth(((GameCanvas) context).player.direction);
+                        battleData.health -= ((GameCanvas) context).player.direction;
                     }
                     // This branch runs only from frame 15, so the shake covers frames 15–17: +3,
                     // +3, −6, which leaves targetX where it started.
@@ -427,13 +428,13 @@ public class CardBattle {
      * 选错时的惩罚：攻击力 -1，怪物的 spriteIndex +1
      */
     private void penalizeMiss() {
-        // attackPower never drops below 1. spriteIndex grows by 1 up to 8−kind, so for kind 3 it
+        // direction never drops below 1. spriteIndex grows by 1 up to 8−type, so for type 3 it
         // stops at 5.
         attacking = false;
-        if (--((GameCanvas) context).player.attackPower < 1) {
-            ((GameCanvas) context).player.attackPower = 1;
+        if (--((GameCanvas) context).player.direction < 1) {
+            ((GameCanvas) context).player.direction = 1;
         }
-        if (battleData.spriteIndex < 8 - battleData.kind) {
+        if (battleData.spriteIndex < 8 - battleData.type) {
             battleData.spriteIndex++;
         }
     }
@@ -446,11 +447,11 @@ public class CardBattle {
         if (--battleData.spriteIndex < 1) {
             battleData.spriteIndex = 1;
         }
-        ((GameCanvas) context).score += 200 * ((GameCanvas) context).player.attackPower;
-        // The score uses attackPower before the increment, so power 3 earns 600. Power grows while
+        ((GameCanvas) context).score += 200 * ((GameCanvas) context).player.direction;
+        // The score uses direction before the increment, so power 3 earns 600. Power grows while
         // it is below 9 and below the monster's rows*columns/4; for a 4x4 monster it stops at 4.
-        if ((((((GameCanvas) context).player.attackPower < 9) ? 1 : 0) & ((((GameCanvas) context).player.attackPower < battleData.rows * battleData.columns / 4) ? 1 : 0)) != 0) {
-            ((GameCanvas) context).player.attackPower++;
+        if ((((((GameCanvas) context).player.direction < 9) ? 1 : 0) & ((((GameCanvas) context).player.direction < battleData.rows * battleData.columns / 4) ? 1 : 0)) != 0) {
+            ((GameCanvas) context).player.direction++;
         }
         // Both cards have the same type, so the selected cell's type decides the item.
         applyItem();
@@ -469,8 +470,8 @@ public class CardBattle {
         // finish.
         if (tickCount++ >= boardCols * boardRows / 2 - 2) {
             tickCount = 0;
-            if (((GameCanvas) context).player.tipPending) {
-                ((GameCanvas) context).player.tipPending = false;
+            if (((GameCanvas) context).player.facingRight) {
+                ((GameCanvas) context).player.facingRight = false;
                 context.showDialog((byte) 19);
             }
             // The board is rebuilt with the same size and monster. setupBoard also resets the
@@ -480,7 +481,7 @@ public class CardBattle {
             context.stageIndex = 0;
         } else {
             state = 2;
-            // onMatch already called applyItem. The itemCounts < 1 checks keep the grant and its
+            // onMatch already called applyItem. The charmCounts < 1 checks keep the grant and its
             // dialog to one.
             applyItem();
         }
@@ -617,39 +618,39 @@ public class CardBattle {
         // monster is alive and the slot is empty, so its count never exceeds 1.
         switch (cardTypes[selRow * boardCols + selCol]) {
             case 3:
-                if (battleData.health > 0 && ((GameCanvas) context).mapView.itemCounts[0] < 1) {
+                if (battleData.health > 0 && ((GameCanvas) context).mapView.charmCounts[0] < 1) {
                     announceItem0();
-                    ((GameCanvas) context).mapView.itemCounts[0] = 1;
+                    ((GameCanvas) context).mapView.charmCounts[0] = 1;
                 }
                 break;
             case 4:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.itemCounts[1] < 1) {
+                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[1] < 1) {
                     announceItem1();
-                    ((GameCanvas) context).mapView.itemCounts[1] = 1;
+                    ((GameCanvas) context).mapView.charmCounts[1] = 1;
                 }
                 break;
             case 5:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.itemCounts[3] < 1) {
+                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[3] < 1) {
                     announceItem3();
-                    ((GameCanvas) context).mapView.itemCounts[3] = 1;
+                    ((GameCanvas) context).mapView.charmCounts[3] = 1;
                 }
                 break;
             case 6:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.itemCounts[2] < 1) {
+                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[2] < 1) {
                     announceItem2();
-                    ((GameCanvas) context).mapView.itemCounts[2] = 1;
+                    ((GameCanvas) context).mapView.charmCounts[2] = 1;
                 }
                 break;
             case 8:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.itemCounts[4] < 1) {
+                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[4] < 1) {
                     announceItem4();
-                    ((GameCanvas) context).mapView.itemCounts[4] = 1;
+                    ((GameCanvas) context).mapView.charmCounts[4] = 1;
                 }
                 break;
             case 10:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.itemCounts[5] < 1) {
+                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[5] < 1) {
                     announceItem5();
-                    ((GameCanvas) context).mapView.itemCounts[5] = 1;
+                    ((GameCanvas) context).mapView.charmCounts[5] = 1;
                 }
                 break;
             default:
@@ -699,17 +700,17 @@ public class CardBattle {
      * 对战结束处理
      */
     private final void finishBattle() {
-        // The player's hp decides the outcome. On defeat the ending starts and items are restored
-        // from the player's saved map and point. Otherwise the player gets state 4 with a 20-frame
+        // The player's health decides the outcome. On defeat the ending starts and items are restored
+        // from the player's savedX and savedY. Otherwise the runner gets type 4 with a 20-frame
         // timer.
         resetPlayerTurn();
-        if (((GameCanvas) context).player.hp <= 0) {
-            ((GameCanvas) context).player.state = 4;
+        if (((GameCanvas) context).player.health <= 0) {
+            ((GameCanvas) context).player.type = 4;
             context.startEnding();
-            ((GameCanvas) context).items.restore(((GameCanvas) context).player.savedMap, ((GameCanvas) context).player.savedPoint);
+            ((GameCanvas) context).items.addFire(((GameCanvas) context).player.savedX, ((GameCanvas) context).player.savedY);
         } else {
-            ((GameCanvas) context).player.state = 4;
-            ((GameCanvas) context).player.stateTimer = 20;
+            ((GameCanvas) context).player.type = 4;
+            ((GameCanvas) context).player.invincibleTimer = 20;
         }
     }
 
@@ -749,10 +750,10 @@ public class CardBattle {
                 // and on a miss kind 6 or 7 brings in bossImage from the right.
                 if (context.stageIndex >= 11) {
                     if (cardTypes[selRow * boardCols + selCol] != cardTypes[randRow * boardCols + randCol]) {
-                        if (battleData.kind == 7 || battleData.kind == 6) {
-                            if (battleData.kind == 7 && bossImage == null) {
+                        if (battleData.type == 7 || battleData.type == 6) {
+                            if (battleData.type == 7 && bossImage == null) {
                                 bossImage = UiUtil.instance.loadImage("/images/fireBoss.png");
-                            } else if (battleData.kind == 6 && bossImage == null) {
+                            } else if (battleData.type == 6 && bossImage == null) {
                                 bossImage = UiUtil.instance.loadImage("/images/fireEnemy.png");
                             }
                             int bossX;
@@ -808,48 +809,48 @@ public class CardBattle {
         // 3 is used with attackImage alternating halves every 3 frames. Otherwise column 1, row 3
         // is used.
         if (showEffect & hasSecondEffect & (context.stageIndex >= 15 + effectFrames | !isSwordCard())) {
-            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.image, 30 - ((GameCanvas) context).player.frameWidth / 2, 171 - ((GameCanvas) context).player.frameHeight, ((GameCanvas) context).player.frameWidth * 3, ((GameCanvas) context).player.frameHeight * 2, ((GameCanvas) context).player.frameWidth, ((GameCanvas) context).player.frameHeight);
+            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.spriteImage, 30 - ((GameCanvas) context).player.width / 2, 171 - ((GameCanvas) context).player.height, ((GameCanvas) context).player.width * 3, ((GameCanvas) context).player.height * 2, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height);
         } else if (showEffect & hasThirdEffect) {
-            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.image, 30 - ((GameCanvas) context).player.frameWidth / 2, 171 - ((GameCanvas) context).player.frameHeight, ((GameCanvas) context).player.frameWidth * 3, ((GameCanvas) context).player.frameHeight * 3, ((GameCanvas) context).player.frameWidth, ((GameCanvas) context).player.frameHeight);
-            UiUtil.instance.drawImageClipped(graphics, attackImage, 30 + ((GameCanvas) context).player.frameWidth / 2 - 2, 171 - ((GameCanvas) context).player.frameHeight, attackImage.getWidth() / 2 * (((context.stageIndex - 15) / 3) % 2), 0, attackImage.getWidth() / 2, attackImage.getHeight());
+            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.spriteImage, 30 - ((GameCanvas) context).player.width / 2, 171 - ((GameCanvas) context).player.height, ((GameCanvas) context).player.width * 3, ((GameCanvas) context).player.height * 3, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height);
+            UiUtil.instance.drawImageClipped(graphics, attackImage, 30 + ((GameCanvas) context).player.width / 2 - 2, 171 - ((GameCanvas) context).player.height, attackImage.getWidth() / 2 * (((context.stageIndex - 15) / 3) % 2), 0, attackImage.getWidth() / 2, attackImage.getHeight());
         } else {
-            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.image, 30 - ((GameCanvas) context).player.frameWidth / 2, 171 - ((GameCanvas) context).player.frameHeight, ((GameCanvas) context).player.frameWidth, ((GameCanvas) context).player.frameHeight * 3, ((GameCanvas) context).player.frameWidth, ((GameCanvas) context).player.frameHeight);
+            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.spriteImage, 30 - ((GameCanvas) context).player.width / 2, 171 - ((GameCanvas) context).player.height, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height * 3, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height);
         }
-        // Monster frame by kind. On a match the special frame follows the same timing rule as the
+        // Enemy frame by kind. On a match the special frame follows the same timing rule as the
         // player. On a miss the default frame is jittered by 1 px every 2 frames.
         if (showEffect & hasThirdEffect & (context.stageIndex >= 15 + effectFrames | !isSwordCard())) {
-            switch (battleData.kind) {
+            switch (battleData.type) {
                 case 1:
                 case 2:
                 case 3:
-                    drawFrameX = battleData.frameWidth * 3;
-                    drawFrameY = battleData.frameHeight;
+                    drawFrameX = battleData.width * 3;
+                    drawFrameY = battleData.height;
                     break;
                 case 4:
                 case 7:
-                    drawFrameX = battleData.frameWidth * 3;
+                    drawFrameX = battleData.width * 3;
                     drawFrameY = 0;
                     break;
                 case 5:
-                    drawFrameX = battleData.frameWidth * 2;
+                    drawFrameX = battleData.width * 2;
                     drawFrameY = 0;
                     break;
                 case 6:
-                    drawFrameX = battleData.frameWidth * 1;
+                    drawFrameX = battleData.width * 1;
                     drawFrameY = 0;
                     break;
             }
-            UiUtil.instance.drawImageClipped(graphics, battleData.currentImage, 145 - battleData.frameWidth / 2, 171 - battleData.frameHeight, drawFrameX, drawFrameY, battleData.frameWidth, battleData.frameHeight);
+            UiUtil.instance.drawImageClipped(graphics, battleData.currentImage, 145 - battleData.width / 2, 171 - battleData.height, drawFrameX, drawFrameY, battleData.width, battleData.height);
         } else if (showEffect & hasSecondEffect) {
-            switch (battleData.kind) {
+            switch (battleData.type) {
                 case 1:
                 case 2:
                 case 3:
                     drawFrameX = 0;
-                    drawFrameY = battleData.frameHeight;
+                    drawFrameY = battleData.height;
                     break;
                 case 4:
-                    drawFrameX = battleData.frameWidth * 2;
+                    drawFrameX = battleData.width * 2;
                     drawFrameY = 0;
                     break;
                 case 5:
@@ -867,17 +868,17 @@ public class CardBattle {
             }
             // (stageIndex−15)/2 % 2 gives 0,0,1,1,0,0…, so the sprite shifts up-left by 1 px on
             // alternate pairs of frames.
-            UiUtil.instance.drawImageClipped(graphics, battleData.currentImage, 145 - battleData.frameWidth / 2 - ((context.stageIndex - 15) / 2) % 2, 171 - battleData.frameHeight - ((context.stageIndex - 15) / 2) % 2, drawFrameX, drawFrameY, battleData.frameWidth, battleData.frameHeight);
+            UiUtil.instance.drawImageClipped(graphics, battleData.currentImage, 145 - battleData.width / 2 - ((context.stageIndex - 15) / 2) % 2, 171 - battleData.height - ((context.stageIndex - 15) / 2) % 2, drawFrameX, drawFrameY, battleData.width, battleData.height);
         } else {
-            switch (battleData.kind) {
+            switch (battleData.type) {
                 case 1:
                 case 2:
                 case 3:
                     drawFrameX = 0;
-                    drawFrameY = battleData.frameHeight;
+                    drawFrameY = battleData.height;
                     break;
                 case 4:
-                    drawFrameX = battleData.frameWidth * 2;
+                    drawFrameX = battleData.width * 2;
                     drawFrameY = 0;
                     break;
                 case 5:
@@ -893,7 +894,7 @@ public class CardBattle {
                     drawFrameY = 0;
                     break;
             }
-            UiUtil.instance.drawImageClipped(graphics, battleData.currentImage, 145 - battleData.frameWidth / 2, 171 - battleData.frameHeight, drawFrameX, drawFrameY, battleData.frameWidth, battleData.frameHeight);
+            UiUtil.instance.drawImageClipped(graphics, battleData.currentImage, 145 - battleData.width / 2, 171 - battleData.height, drawFrameX, drawFrameY, battleData.width, battleData.height);
         }
     }
 
@@ -1073,7 +1074,7 @@ public class CardBattle {
     /**
      * 玩家进入战斗时初始化一局卡牌
      */
-    public final void startBattle(int rows, int cols, Monster monster) {
+    public final void startBattle(int rows, int cols, Enemy monster) {
         // setupBoard reads image sizes, so loadImages must have run first.
         setupBoard(rows, cols, monster);
         int[] pairTypes = new int[rows * cols];
@@ -1148,32 +1149,32 @@ public class CardBattle {
     /**
      * 设定牌局行列数及位置
      */
-    private void setupBoard(int rows, int cols, Monster monster) {
-        ((GameCanvas) context).player.state = 5;
+    private void setupBoard(int rows, int cols, Enemy monster) {
+        ((GameCanvas) context).player.type = 5;
         // Board size and monster must be set before the positions below, which depend on them.
         battleData = monster;
         boardRows = rows;
         boardCols = cols;
-        offsetX = 0 + (backgroundImage.getWidth() / 2 - ((GameCanvas) context).player.frameWidth) / 2;
+        offsetX = 0 + (backgroundImage.getWidth() / 2 - ((GameCanvas) context).player.width) / 2;
         // Places the player between the bottom of the board and the bottom of the background. With
         // 4 rows, the board bottom is at 30 + 100 = 130.
         offsetY = 30 + ((116 - boardRows * 21) / 2 + boardRows * 21) + (backgroundImage.getHeight() - ((116 - boardRows * 21) / 2 + boardRows * 21) - 24) / 2;
         // effectImage is taken as a 3-frame strip here.
-        effectX = offsetX + (((GameCanvas) context).player.frameWidth - effectImage.getWidth() / 3) / 2;
-        effectY = offsetY + (((GameCanvas) context).player.frameHeight - effectImage.getHeight()) / 2;
-        targetX = 0 + backgroundImage.getWidth() - battleData.frameWidth - (backgroundImage.getWidth() / 2 - battleData.frameWidth) / 2;
-        targetY = 30 + ((116 - boardRows * 21) / 2 + boardRows * 21) + (backgroundImage.getHeight() - ((116 - boardRows * 21) / 2 + boardRows * 21) - battleData.frameHeight) / 2;
-        boardX = targetX + (monster.frameWidth - effectImage.getWidth() / 3) / 2;
-        boardY = targetY + (monster.frameHeight - effectImage.getHeight()) / 2;
-        switch (monster.kind) {
+        effectX = offsetX + (((GameCanvas) context).player.width - effectImage.getWidth() / 3) / 2;
+        effectY = offsetY + (((GameCanvas) context).player.height - effectImage.getHeight()) / 2;
+        targetX = 0 + backgroundImage.getWidth() - battleData.width - (backgroundImage.getWidth() / 2 - battleData.width) / 2;
+        targetY = 30 + ((116 - boardRows * 21) / 2 + boardRows * 21) + (backgroundImage.getHeight() - ((116 - boardRows * 21) / 2 + boardRows * 21) - battleData.height) / 2;
+        boardX = targetX + (monster.width - effectImage.getWidth() / 3) / 2;
+        boardY = targetY + (monster.height - effectImage.getHeight()) / 2;
+        switch (monster.type) {
             case 1:
             case 2:
             case 3:
                 drawFrameX = 0;
-                drawFrameY = monster.frameHeight;
+                drawFrameY = monster.height;
                 break;
             case 4:
-                drawFrameX = monster.frameWidth * 2;
+                drawFrameX = monster.width * 2;
                 drawFrameY = 0;
                 break;
             case 5:
@@ -1236,19 +1237,19 @@ public class CardBattle {
             // A cursor of 6 is past the last slot, so the next '1' press starts searching at slot
             // 0.
             case '0':
-                ((GameCanvas) context).player.itemCursor = 6;
+                ((GameCanvas) context).player.lastAction = 6;
                 break;
             case '1':
                 // Cycles to the next owned item slot, wrapping after 5, and shows its dialog. If
                 // no slot is owned, no dialog appears.
                 if (state == 2 || state == 1) {
                     for (int idx = 0; idx < 6; idx++) {
-                        ((GameCanvas) context).player.itemCursor++;
-                        if (((GameCanvas) context).player.itemCursor >= 6) {
-                            ((GameCanvas) context).player.itemCursor = 0;
+                        ((GameCanvas) context).player.lastAction++;
+                        if (((GameCanvas) context).player.lastAction >= 6) {
+                            ((GameCanvas) context).player.lastAction = 0;
                         }
-                        if (((GameCanvas) context).mapView.itemCounts[((GameCanvas) context).player.itemCursor] > 0) {
-                            byte dialogId = (byte) (51 + ((GameCanvas) context).player.itemCursor);
+                        if (((GameCanvas) context).mapView.charmCounts[((GameCanvas) context).player.lastAction] > 0) {
+                            byte dialogId = (byte) (51 + ((GameCanvas) context).player.lastAction);
                             context.showDialog(dialogId);
                             break;
                         }
@@ -1258,62 +1259,62 @@ public class CardBattle {
             case '3':
                 // Items need the cooldown expired and both sides alive. Each use empties its slot
                 // and sets a 6-frame cooldown.
-                if ((((itemCooldown <= 0) ? 1 : 0) & ((battleData.health > 0) ? 1 : 0) & ((((GameCanvas) context).player.hp > 0) ? 1 : 0)) != 0) {
-                    switch (((GameCanvas) context).player.itemCursor) {
+                if ((((itemCooldown <= 0) ? 1 : 0) & ((battleData.health > 0) ? 1 : 0) & ((((GameCanvas) context).player.health > 0) ? 1 : 0)) != 0) {
+                    switch (((GameCanvas) context).player.lastAction) {
                         case 0:
                             // Slot 0 gives 1 auto-pick and slot 1 gives 2. Both work only during
                             // selection and only when no auto-picks remain.
-                            if (state == 2 && ((GameCanvas) context).mapView.itemCounts[0] > 0 && selectedItem == 0) {
+                            if (state == 2 && ((GameCanvas) context).mapView.charmCounts[0] > 0 && selectedItem == 0) {
                                 selectedItem = 1;
-                                ((GameCanvas) context).mapView.itemCounts[0] = 0;
+                                ((GameCanvas) context).mapView.charmCounts[0] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 1:
-                            if (state == 2 && ((GameCanvas) context).mapView.itemCounts[1] > 0 && selectedItem == 0) {
+                            if (state == 2 && ((GameCanvas) context).mapView.charmCounts[1] > 0 && selectedItem == 0) {
                                 selectedItem = 2;
-                                ((GameCanvas) context).mapView.itemCounts[1] = 0;
+                                ((GameCanvas) context).mapView.charmCounts[1] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 2:
-                            // Slot 2 heals 6, capped at 12. Slot 3 fills hp to 12. Both need hp
+                            // Slot 2 heals 6, capped at 12. Slot 3 fills health to 12. Both need health
                             // below 12.
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.itemCounts[2] > 0 && ((GameCanvas) context).player.hp < 12) {
-                                ((GameCanvas) context).player.hp += 6;
-                                if (((GameCanvas) context).player.hp > 12) {
-                                    ((GameCanvas) context).player.hp = 12;
+                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[2] > 0 && ((GameCanvas) context).player.health < 12) {
+                                ((GameCanvas) context).player.health += 6;
+                                if (((GameCanvas) context).player.health > 12) {
+                                    ((GameCanvas) context).player.health = 12;
                                 }
-                                ((GameCanvas) context).mapView.itemCounts[2] = 0;
+                                ((GameCanvas) context).mapView.charmCounts[2] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 3:
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.itemCounts[3] > 0 && ((GameCanvas) context).player.hp < 12) {
-                                ((GameCanvas) context).player.hp = 12;
-                                ((GameCanvas) context).mapView.itemCounts[3] = 0;
+                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[3] > 0 && ((GameCanvas) context).player.health < 12) {
+                                ((GameCanvas) context).player.health = 12;
+                                ((GameCanvas) context).mapView.charmCounts[3] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 4:
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.itemCounts[4] > 0) {
+                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[4] > 0) {
                                 // Slot 4 shows all faces again. During selection the next update
                                 // switches to state 1; during state 1 the timer restarts. waitTime
                                 // goes back to 200 only when a reveal settles.
                                 itemQueued = true;
                                 waitTime = 100;
                                 context.stageIndex = 0;
-                                ((GameCanvas) context).mapView.itemCounts[4] = 0;
+                                ((GameCanvas) context).mapView.charmCounts[4] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 5:
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.itemCounts[5] > 0) {
+                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[5] > 0) {
                                 itemQueued = true;
                                 // At 20000 frames this reveal in practice ends only on confirm.
                                 waitTime = 20000;
                                 context.stageIndex = 0;
-                                ((GameCanvas) context).mapView.itemCounts[5] = 0;
+                                ((GameCanvas) context).mapView.charmCounts[5] = 0;
                                 itemCooldown = 6;
                             }
                             break;
@@ -1321,7 +1322,7 @@ public class CardBattle {
                 }
                 break;
             case '9':
-                // Leaves the battle at once. The outcome still depends on the player's current hp.
+                // Leaves the battle at once. The outcome still depends on the player's current health.
                 finishBattle();
                 ((GameCanvas) context).stats.releaseImages();
                 ((GameCanvas) context).stats.releaseEffectImages();

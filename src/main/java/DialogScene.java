@@ -658,7 +658,7 @@ public class DialogScene {
             // keeps scrolling.
             if (keyCode == -21) {
                 ((GameCanvas)game).frozen = false;
-                ((GameCanvas)game).player.introFinished = true;
+                ((GameCanvas)game).player.active2 = true;
             }
         } else {
             // Pressing on the last page does not move lineIndex past the end. Repeated presses

@@ -36,7 +36,7 @@ public class EffectLayer extends Layer
 
 	public final void paintEffects(Graphics g)
 	{
-		// i advances only when the effect is kept. remove(i) shifts the next effect into slot i,
+		// i advances only when the effect is kept. removeAt(i) shifts the next effect into slot i,
 		// so none is skipped.
 		for(int i = 0; i < size();)
 		{
@@ -49,14 +49,14 @@ public class EffectLayer extends Layer
 					case 1:
 						// Type 1 effects are checked against the monster layer's enemies after
 						// being painted.
-						e.checkEnemies(((GameCanvas)game).monsters.getEnemies());
+						e.checkEnemies(((GameCanvas)game).monsters.getElements());
 						break;
 				}
 				i++;
 			}
 			else
 			{
-				remove(i);
+				removeAt(i);
 			}
 		}
 

@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.graphics.UiUtil;
 
 /**
  * One-shot animation that plays a strip of frames, one per paint call, and then deactivates

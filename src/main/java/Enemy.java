@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.graphics.UiUtil;
 
 /**
  * Patrolling enemy with a sprite sheet per kind. Stage 1 is alive and patrolling. Stage 2 plays
@@ -34,7 +35,7 @@ public class Enemy extends Sprite
     public int spriteIndex = 1;
 
     /**
-     * columns and rows also set health (columns*rows) and are passed to damagePlayer on contact.
+     * columns and rows also set health (columns*rows) and are passed to startBattle on contact.
      */
     public int columns;
     public int rows;
@@ -921,8 +922,8 @@ public class Enemy extends Sprite
     }
 
     /**
-     * The move from stage 1 to 2 happens once, when health is at or below 0; the kill count and
-     * score update then. Stage 2 advances one frame per update. Frame 4 fires the level event. On
+     * The move from stage 1 to 2 happens once, when health is at or below 0; the battle's images are
+     * released then. Stage 2 advances one frame per update. Frame 4 fires the level event. On
      * the next update, with frame 5, the enemy drops an item and deactivates.
      */
     private final void updateState()
@@ -934,8 +935,8 @@ public class Enemy extends Sprite
                 if (health <= 0)
                 {
                     stage = 2;
-                    ((GameCanvas)game).stats.addKill();
-                    ((GameCanvas)game).stats.refreshScore();
+                    ((GameCanvas)game).stats.releaseImages();
+                    ((GameCanvas)game).stats.releaseEffectImages();
                     resetFrame();
                 }
             }
@@ -945,7 +946,7 @@ public class Enemy extends Sprite
             {
                 if (frame > 4)
                 {
-                    ((GameCanvas)game).items.dropItem(posX, posY);
+                    ((GameCanvas)game).items.addSmoke(posX, posY);
                     
                     deactivate();
                     
@@ -957,13 +958,13 @@ public class Enemy extends Sprite
                     {
                         // Comma-terminated list of enemyIndex values, such as "3,7,". Without the
                         // null check, Java concatenation would start the list with "null".
-                        if (game.unlockList == null)
+                        if (game.expInfo == null)
                         {
-                            game.unlockList = enemyIndex + ",";
+                            game.expInfo = enemyIndex + ",";
                         }
                         else
                         {
-                            game.unlockList = game.unlockList + enemyIndex + ",";
+                            game.expInfo = game.expInfo + enemyIndex + ",";
                         }
                     }
                 }
@@ -1044,16 +1045,16 @@ public class Enemy extends Sprite
                                          player.width - 8, 
                                          12))
                 {
-                    ((GameCanvas)game).stats.onEnemyContact();
+                    ((GameCanvas)game).stats.loadImages();
                     
-                    // Level 9's KIND_SEVEN only hurts the player while flagUnused is set.
+                    // Level 9's KIND_SEVEN only hurts the player while lastEnemyLeft is set.
                     // Otherwise its first touch shows a dialog and sets flagTriggered, which then
                     // hides this enemy.
                     if (((GameCanvas)game).level == 9 && type == KIND_SEVEN)
                     {
-                        if (game.flagUnused)
+                        if (game.lastEnemyLeft)
                         {
-                            ((GameCanvas)game).stats.damagePlayer(columns, rows, this);
+                            ((GameCanvas)game).stats.startBattle(columns, rows, this);
                         }
                         else if (!game.flagTriggered)
                         {
@@ -1071,7 +1072,7 @@ public class Enemy extends Sprite
                             game.showDialog((byte) 2);
                         }
 
-                        ((GameCanvas)game).stats.damagePlayer(columns, rows, this);
+                        ((GameCanvas)game).stats.startBattle(columns, rows, this);
                     }
                 }
             }

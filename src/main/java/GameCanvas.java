@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import app.graphics.UiUtil;
 
 public class GameCanvas extends Canvas {
     public final static boolean USE_FULLSCREEN = true;

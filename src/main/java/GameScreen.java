@@ -17,7 +17,7 @@ public class GameScreen extends GameCanvas
   private Image angelImage;
   public Image logoImage;
   private SoundPlayer soundPlayer;
-  public int count = 0;
+  public int stageIndex = 0;
   public int animFrame = 0;
   public int scriptStep = 0;
   // the current level's task is done, so its exit is open
@@ -29,6 +29,12 @@ public class GameScreen extends GameCanvas
   public boolean introShown;
   // a one-time hint dialog of the current level was shown
   public boolean hintShown;
+  // set while 5/FIRE is held standing: talk, open a box or search
+  public boolean flagExtra;
+  // level 9: the boss hides after dialog 42 until its servants are dead
+  public boolean flagTriggered;
+  // level 9: the boss fights only once its servants are dead
+  public boolean lastEnemyLeft;
   public String expInfo;
   private int loadStep = 0;
   private boolean firstLoad;
@@ -38,10 +44,10 @@ public class GameScreen extends GameCanvas
   public GameScreen()
   {
     initSound();
-    super.st = new MenuScreen(this);
+    super.settings = new MenuScreen(this);
     this.overlay = new DialogScene(this);
     Sprite.setGame(this);
-    Layer.attach(this);
+    Layer.setScreen(this);
     this.firstLoad = true;
     this.goalReached = false;
     this.introShown = false;
@@ -115,7 +121,7 @@ public class GameScreen extends GameCanvas
   // takes the sound setting from the menu screen
   private void checkLoaded()
   {
-    this.active = this.st.isSoundOn();
+    this.active = this.settings.isSoundOn();
   }
   // draws the progress bar and loads one part per frame
   private final void drawLoading(Graphics paramGraphics, int paramInt)
@@ -137,8 +143,8 @@ public class GameScreen extends GameCanvas
     default:
       break;
     case 1:
-      if (super.loadSaved)
-        new ConfigReader().beginLoad(this);
+      if (super.paused)
+        new ConfigReader().loadLevel(this);
       break;
     case 2:
       if (this.firstLoad)
@@ -163,29 +169,29 @@ public class GameScreen extends GameCanvas
     case 6:
       if (this.firstLoad)
         super.items = new Items();
-      super.items.init();
+      super.items.reset();
       break;
     case 7:
       if (this.firstLoad)
         super.host = new MarkerLayer();
       super.host.setupMarkers();
-      Marker.initAll();
+      Marker.loadImages();
       break;
     case 8:
       // The sound setting is read here so the music started at step 10 follows it.
-      if (this.st != null)
+      if (this.settings != null)
         checkLoaded();
       if (this.firstLoad)
         super.stats = new CardBattle(this);
-      super.stats.start();
+      super.stats.resetSelection();
       break;
     case 9:
-      this.st.releaseImages();
+      this.settings.releaseImages();
       // A saved game finishes loading here; otherwise dialog 0 is shown.
-      if (super.loadSaved)
+      if (super.paused)
       {
-        new ConfigReader().finishLoad(this);
-        super.loadSaved = false;
+        new ConfigReader().load(this);
+        super.paused = false;
       }
       else
       {
@@ -206,16 +212,16 @@ public class GameScreen extends GameCanvas
   {
     super.player.update();
     super.mapView.loadLevel();
-    super.stats.start();
+    super.stats.resetSelection();
     super.menu.reset();
     super.monsters.initLevel();
-    super.items.init();
+    super.items.reset();
     super.host.setupMarkers();
   }
   public final void refreshAll()
   {
     super.mapView.releaseImages();
-    Marker.clearAll();
+    Marker.releaseImages();
     Enemy.releaseImages();
   }
   public void paint(Graphics paramGraphics)
@@ -224,7 +230,7 @@ public class GameScreen extends GameCanvas
     {
     case 0:
       // these menu pages keep the game scene visible behind them
-      if (this.st.page == 5 | this.st.page == 0)
+      if (this.settings.screenState == 5 | this.settings.screenState == 0)
       {
         super.player.updateLogic();
         super.mapView.scrollAndDraw(paramGraphics);
@@ -235,17 +241,17 @@ public class GameScreen extends GameCanvas
         super.items.paint(paramGraphics);
         super.mapView.drawScene(paramGraphics);
       }
-      this.st.paint(paramGraphics);
-      if (super.isPaused)
+      this.settings.paint(paramGraphics);
+      if (super.frozen)
         this.overlay.paint(paramGraphics);
       break;
     case 1:
       drawLoading(paramGraphics, 190);
       break;
     case 3:
-      if (super.player.actionState == 5)
+      if (super.player.type == 5)
       {
-        if (!super.isPaused)
+        if (!super.frozen)
           super.stats.update();
         super.stats.paint(paramGraphics);
         super.mapView.drawScene(paramGraphics);
@@ -255,7 +261,7 @@ public class GameScreen extends GameCanvas
       {
         // While paused, the player and monsters are not updated, so the map stays frozen under the
         // dialog.
-        if (!super.isPaused)
+        if (!super.frozen)
         {
           super.player.updateLogic();
           super.monsters.paintAll(paramGraphics);
@@ -267,7 +273,7 @@ public class GameScreen extends GameCanvas
         super.items.paint(paramGraphics);
         super.mapView.drawScene(paramGraphics);
       }
-      if (super.isPaused)
+      if (super.frozen)
         this.overlay.paint(paramGraphics);
       checkTriggers();
       break;
@@ -282,8 +288,8 @@ public class GameScreen extends GameCanvas
       super.mapView.drawScene(paramGraphics);
       // Every 16 frames cost one timer unit and return to normal play. When the timer drops below
       // 1, the screen goes to the fade at step 9, which leads to game over.
-      super.frameCount += 1;
-      if (super.frameCount > 15)
+      super.frameTicks += 1;
+      if (super.frameTicks > 15)
       {
         super.timer -= 1;
         if (super.timer < 1)
@@ -295,7 +301,7 @@ public class GameScreen extends GameCanvas
         {
           this.state = 3;
         }
-        super.frameCount = 0;
+        super.frameTicks = 0;
       }
       // The red fill is drawn after the scene, so a requested redraw shows one all-red frame.
       if (this.redrawRequested)
@@ -319,12 +325,12 @@ public class GameScreen extends GameCanvas
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
       paramGraphics.drawImage(winImage, (176 - winImage.getWidth()) / 2, (204 - winImage.getHeight()) / 2, 0);
-      super.frameCount += 1;
+      super.frameTicks += 1;
       // The win picture stays for 26 frames and is dropped so it is loaded again next time. Then
       // the main menu opens, which also stores the score.
-      if (super.frameCount > 25)
+      if (super.frameTicks > 25)
       {
-        super.frameCount = 0;
+        super.frameTicks = 0;
         if (winImage != null)
           winImage = null;
         handleCommand("主菜单");
@@ -343,10 +349,10 @@ public class GameScreen extends GameCanvas
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
       paramGraphics.drawImage(failImage, (176 - failImage.getWidth()) / 2, (204 - failImage.getHeight()) / 2, 0);
-      super.frameCount += 1;
-      if (super.frameCount > 25)
+      super.frameTicks += 1;
+      if (super.frameTicks > 25)
       {
-        super.frameCount = 0;
+        super.frameTicks = 0;
         if (failImage != null)
           failImage = null;
         handleCommand("主菜单");
@@ -354,8 +360,8 @@ public class GameScreen extends GameCanvas
       break;
     case 12:
     {
-      int spriteW = super.player.srcWidth;
-      int spriteH = super.player.srcHeight;
+      int spriteW = super.player.width;
+      int spriteH = super.player.height;
       // Steps come in threes: a fade to black (0, 3, 6, 9, 12, 15), a scene (1, 4, 7, 10, 13, 16)
       // and a fade back to the map (2, 5, 8, 11, 14, 17). Each scene sets animFrame to 12 before
       // advancing, so the fade back starts fully black.
@@ -419,7 +425,7 @@ public class GameScreen extends GameCanvas
           int frameH = 28;
           // Frames 13 to 16 show the four 21-pixel frames of the explosion strip, source x 0 to
           // 63. The expression 176 - frameW >> 1 parses as (176 - 21) >> 1, which gives 77.
-          UiUtil.paintSprite(paramGraphics, ElementEffect.explodeImage, 176 - frameW >> 1, 60 - frameH, frameW * (this.animFrame - 13), 0, frameW, frameH);
+          UiUtil.drawImageClipped(paramGraphics, ElementEffect.explodeImage, 176 - frameW >> 1, 60 - frameH, frameW * (this.animFrame - 13), 0, frameW, frameH);
         }
         else
         {
@@ -428,13 +434,13 @@ public class GameScreen extends GameCanvas
             this.angelImage = UiUtil.loadImage("/images/angel.png");
           }
           paramGraphics.drawImage(this.angelImage, 176 - this.angelImage.getWidth() >> 1, 60 - this.angelImage.getHeight(), 0);
-          if (super.isPaused)
+          if (super.frozen)
             this.overlay.paint(paramGraphics);
           // The dialog opens on frame 18. Later frames only advance once it is closed, since
           // showDialog pauses the game.
           if (this.animFrame == 18)
             showDialog((byte)25);
-          else if ((this.animFrame > 18) && (!super.isPaused))
+          else if ((this.animFrame > 18) && (!super.frozen))
           {
             this.angelImage = null;
             this.animFrame = 12;
@@ -448,7 +454,7 @@ public class GameScreen extends GameCanvas
         }
         else
         {
-          UiUtil.paintSprite(paramGraphics, super.player.tileImage, 176 - spriteW >> 1, 123 - spriteH, spriteW, 0, spriteW, spriteH);
+          UiUtil.drawImageClipped(paramGraphics, super.player.spriteImage, 176 - spriteW >> 1, 123 - spriteH, spriteW, 0, spriteW, spriteH);
         }
         break;
       case 2:
@@ -476,9 +482,9 @@ public class GameScreen extends GameCanvas
             // Step 2 ends the opening: the player is placed at x 144, the camera at x 84, and
             // dialog 26 opens.
             this.state = 3;
-            super.player.x = 144;
-            super.player.turnUp();
-            super.mapView.targetX = (super.mapView.x = super.player.x - 60);
+            super.player.posX = 144;
+            super.player.faceDown();
+            super.mapView.targetX = (super.mapView.scrollX = super.player.posX - 60);
             showDialog((byte)26);
           }
           else if (this.scriptStep == 8)
@@ -491,8 +497,8 @@ public class GameScreen extends GameCanvas
           }
           else if (this.scriptStep == 17)
           {
-            super.player.y = 320;
-            super.player.actionState = 4;
+            super.player.posY = 320;
+            super.player.type = 4;
             this.state = 3;
           }
           else
@@ -510,9 +516,9 @@ public class GameScreen extends GameCanvas
         this.animFrame += 1;
         paramGraphics.setColor(0);
         paramGraphics.fillRect(0, 0, 176, 204);
-        UiUtil.paintSprite(paramGraphics, Enemy.enemy5Image, 73, 31, 0, 0, 29, 29);
-        UiUtil.paintSprite(paramGraphics, super.player.tileImage, 176 - spriteW >> 1, 123 - spriteH, spriteW, 0, spriteW, spriteH);
-        if (super.isPaused)
+        UiUtil.drawImageClipped(paramGraphics, Enemy.enemy5Image, 73, 31, 0, 0, 29, 29);
+        UiUtil.drawImageClipped(paramGraphics, super.player.spriteImage, 176 - spriteW >> 1, 123 - spriteH, spriteW, 0, spriteW, spriteH);
+        if (super.frozen)
           this.overlay.paint(paramGraphics);
         if (this.animFrame == 2)
         {
@@ -521,7 +527,7 @@ public class GameScreen extends GameCanvas
           else
             showDialog((byte)27);
         }
-        else if ((this.animFrame > 2) && (!super.isPaused))
+        else if ((this.animFrame > 2) && (!super.frozen))
         {
           this.animFrame = 12;
           this.scriptStep += 1;
@@ -538,8 +544,8 @@ public class GameScreen extends GameCanvas
           this.angelImage = UiUtil.loadImage("/images/angel.png");
         }
         paramGraphics.drawImage(this.angelImage, 176 - this.angelImage.getWidth() >> 1, 60 - this.angelImage.getHeight(), 0);
-        UiUtil.paintSprite(paramGraphics, super.player.tileImage, 176 - spriteW >> 1, 123 - spriteH, spriteW, 0, spriteW, spriteH);
-        if (super.isPaused)
+        UiUtil.drawImageClipped(paramGraphics, super.player.spriteImage, 176 - spriteW >> 1, 123 - spriteH, spriteW, 0, spriteW, spriteH);
+        if (super.frozen)
           this.overlay.paint(paramGraphics);
         if (this.animFrame == 2)
         {
@@ -550,7 +556,7 @@ public class GameScreen extends GameCanvas
           else
             showDialog((byte)41);
         }
-        else if ((this.animFrame > 2) && (!super.isPaused))
+        else if ((this.animFrame > 2) && (!super.frozen))
         {
           this.angelImage = null;
           this.animFrame = 12;
@@ -573,10 +579,10 @@ public class GameScreen extends GameCanvas
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
       paramGraphics.drawImage(this.passImage, (176 - this.passImage.getWidth()) / 2, (204 - this.passImage.getHeight()) / 2, 0);
-      super.frameCount += 1;
-      if (super.frameCount > 25)
+      super.frameTicks += 1;
+      if (super.frameTicks > 25)
       {
-        super.frameCount = 0;
+        super.frameTicks = 0;
         this.state = 3;
       }
       break;
@@ -598,7 +604,7 @@ public class GameScreen extends GameCanvas
     switch (super.level)
     {
     case 0:
-      if ((super.player.x > 456) && (super.player.y > 304) && (super.player.y < 368) && (super.player.facing == 2))
+      if ((super.player.posX > 456) && (super.player.posY > 304) && (super.player.posY < 368) && (super.player.variant == 2))
       {
         if (this.goalReached)
         {
@@ -607,12 +613,12 @@ public class GameScreen extends GameCanvas
         else
         {
           showDialog((byte)33);
-          super.player.turnLeft();
+          super.player.faceRight();
         }
       }
       break;
     case 1:
-      if ((super.player.y > 16) && (super.player.y < 48) && (super.player.x > 352) && (super.player.x < 384) && (super.player.facing == 3))
+      if ((super.player.posY > 16) && (super.player.posY < 48) && (super.player.posX > 352) && (super.player.posX < 384) && (super.player.variant == 3))
       {
         // The main exit of levels 1, 3 and 5 needs both the level's task and its side room.
         // Leaving through it clears expInfo, so isUnlocked stops matching.
@@ -628,18 +634,18 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)39);
-            super.player.turnDown();
+            super.player.faceUp();
           }
         }
         else
         {
           showDialog((byte)33);
-          super.player.turnDown();
+          super.player.faceUp();
         }
       }
-      else if (UiUtil.rectsIntersect(400, 304, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      else if (UiUtil.rectsIntersect(400, 304, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           // The side room can be entered only once. After that dialog 37 is shown, and the scene
           // check keeps it from reopening after it is closed until another dialog replaces it.
@@ -657,8 +663,8 @@ public class GameScreen extends GameCanvas
       break;
     case 2:
       // Each trigger box is a 16 by 16 tile tested against a strip 12 pixels high above the
-      // player's y, inset 4 pixels on each side; for a srcWidth of 24 that strip is 16 wide.
-      if (UiUtil.rectsIntersect(144, 464, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 4))
+      // player's y, inset 4 pixels on each side; for a width of 24 that strip is 16 wide.
+      if (UiUtil.rectsIntersect(144, 464, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 4))
       {
         // Coming back from a side room marks it done, which the parent level's main exit requires.
         if (this.goalReached)
@@ -669,12 +675,12 @@ public class GameScreen extends GameCanvas
         else
         {
           showDialog((byte)33);
-          super.player.turnUp();
+          super.player.faceDown();
         }
       }
       break;
     case 3:
-      if ((super.player.x > 336) && (super.player.x < 384) && (super.player.y < 32) && (super.player.facing == 3))
+      if ((super.player.posX > 336) && (super.player.posX < 384) && (super.player.posY < 32) && (super.player.variant == 3))
       {
         if (this.goalReached)
         {
@@ -687,18 +693,18 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)39);
-            super.player.turnDown();
+            super.player.faceUp();
           }
         }
         else
         {
           showDialog((byte)33);
-          super.player.turnDown();
+          super.player.faceUp();
         }
       }
-      else if (UiUtil.rectsIntersect(120, 400, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      else if (UiUtil.rectsIntersect(120, 400, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           if (!this.sideRoomDone)
             super.level = 4;
@@ -706,19 +712,19 @@ public class GameScreen extends GameCanvas
             showDialog((byte)37);
         }
       }
-      else if ((super.player.x > 96) && (super.player.x < 160) && (super.player.y > 176) && (super.player.y < 192) && (!this.hintShown))
+      else if ((super.player.posX > 96) && (super.player.posX < 160) && (super.player.posY > 176) && (super.player.posY < 192) && (!this.hintShown))
       {
-        // Also sets actionState to 4. hintShown limits this to once, and it is cleared when level
+        // Also sets the runner type to 4. hintShown limits this to once, and it is cleared when level
         // 3 is entered from level 1.
         showDialog((byte)38);
-        super.player.actionState = 4;
+        super.player.type = 4;
         this.hintShown = true;
       }
       break;
     case 4:
-      if (UiUtil.rectsIntersect(336, 464, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      if (UiUtil.rectsIntersect(336, 464, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 4)
+        if (super.player.variant == 4)
         {
           if (this.goalReached)
           {
@@ -728,52 +734,52 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)33);
-            super.player.turnUp();
+            super.player.faceDown();
           }
         }
       }
-      else if (UiUtil.rectsIntersect(32, 192, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      else if (UiUtil.rectsIntersect(32, 192, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
-          super.player.x = 320;
-          super.player.y = 32;
-          super.player.turnDown();
-          super.player.collNo = true;
+          super.player.posX = 320;
+          super.player.posY = 32;
+          super.player.faceUp();
+          super.player.blocked = true;
         }
       }
-      else if (UiUtil.rectsIntersect(320, 0, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      else if (UiUtil.rectsIntersect(320, 0, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
-          super.player.x = 32;
-          super.player.y = 224;
-          super.player.turnDown();
-          super.player.collNo = true;
+          super.player.posX = 32;
+          super.player.posY = 224;
+          super.player.faceUp();
+          super.player.blocked = true;
         }
       }
-      else if (UiUtil.rectsIntersect(288, 160, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      else if (UiUtil.rectsIntersect(288, 160, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
         // The landing spot overlaps the pad at 32,32, but that pad needs facing 3 and this warp
         // keeps the facing, so the player is not sent straight back.
-        if (super.player.facing == 4)
+        if (super.player.variant == 4)
         {
-          super.player.x = 32;
-          super.player.y = 48;
-          super.player.collNo = true;
+          super.player.posX = 32;
+          super.player.posY = 48;
+          super.player.blocked = true;
         }
       }
-      else if (UiUtil.rectsIntersect(32, 32, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 3))
+      else if (UiUtil.rectsIntersect(32, 32, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 3))
       {
-        super.player.x = 288;
-        super.player.y = 160;
-        super.player.collNo = true;
+        super.player.posX = 288;
+        super.player.posY = 160;
+        super.player.blocked = true;
       }
       break;
     case 5:
-      if (UiUtil.rectsIntersect(88, 64, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      if (UiUtil.rectsIntersect(88, 64, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           if (this.goalReached)
           {
@@ -786,17 +792,17 @@ public class GameScreen extends GameCanvas
             else
             {
               showDialog((byte)39);
-              super.player.turnDown();
+              super.player.faceUp();
             }
           }
           else
           {
             showDialog((byte)40);
-            super.player.turnDown();
+            super.player.faceUp();
           }
         }
       }
-      else if (UiUtil.rectsIntersect(272, 384, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 3))
+      else if (UiUtil.rectsIntersect(272, 384, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 3))
       {
         if (!this.sideRoomDone)
           super.level = 6;
@@ -805,7 +811,7 @@ public class GameScreen extends GameCanvas
       }
       break;
     case 6:
-      if (UiUtil.rectsIntersect(400, 64, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 4))
+      if (UiUtil.rectsIntersect(400, 64, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 4))
       {
         if (this.goalReached)
         {
@@ -815,14 +821,14 @@ public class GameScreen extends GameCanvas
         else
         {
           showDialog((byte)33);
-          super.player.turnUp();
+          super.player.faceDown();
         }
       }
       break;
     case 7:
-      if (UiUtil.rectsIntersect(32, 0, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      if (UiUtil.rectsIntersect(32, 0, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           if (this.goalReached)
           {
@@ -831,32 +837,32 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)33);
-            super.player.turnDown();
+            super.player.faceUp();
           }
         }
       }
-      else if (UiUtil.rectsIntersect(256, 256, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      else if (UiUtil.rectsIntersect(256, 256, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           // The landing spot lies on the pad at 464,160, which only fires when facing 4, so this
           // warp does not bounce back.
-          super.player.x = 464;
-          super.player.y = 160;
-          super.player.collNo = true;
+          super.player.posX = 464;
+          super.player.posY = 160;
+          super.player.blocked = true;
         }
       }
-      else if (UiUtil.rectsIntersect(464, 160, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 4))
+      else if (UiUtil.rectsIntersect(464, 160, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 4))
       {
-        super.player.x = 256;
-        super.player.y = 288;
-        super.player.collNo = true;
+        super.player.posX = 256;
+        super.player.posY = 288;
+        super.player.blocked = true;
       }
       break;
     case 8:
-      if (UiUtil.rectsIntersect(176, 0, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      if (UiUtil.rectsIntersect(176, 0, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           if (this.goalReached)
           {
@@ -866,11 +872,11 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)33);
-            super.player.turnDown();
+            super.player.faceUp();
           }
         }
       }
-      else if (UiUtil.rectsIntersect(96, 304, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 4))
+      else if (UiUtil.rectsIntersect(96, 304, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 4))
       {
         super.level = 7;
       }
@@ -884,20 +890,20 @@ public class GameScreen extends GameCanvas
         this.scriptStep = 6;
         return;
       }
-      if (UiUtil.rectsIntersect(176, 368, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12))
+      if (UiUtil.rectsIntersect(176, 368, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
       {
-        if (super.player.facing == 3)
+        if (super.player.variant == 3)
         {
           // Step 15 plays the dialog 41 scene, then puts the player back in play at y 320 with
-          // actionState 4.
+          // type 4.
           this.state = 12;
           this.scriptStep = 15;
         }
       }
-      else if (UiUtil.rectsIntersect(176, 320, 16, 16, super.player.x + 4, super.player.y - 12, super.player.srcWidth - 8, 12) && (super.player.facing == 4))
+      else if (UiUtil.rectsIntersect(176, 320, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12) && (super.player.variant == 4))
       {
-        super.player.y = 400;
-        super.player.collNo = true;
+        super.player.posY = 400;
+        super.player.blocked = true;
       }
       break;
     default:
@@ -913,9 +919,9 @@ public class GameScreen extends GameCanvas
     }
     // After a warp the camera jumps with the player instead of scrolling, keeping the player 60
     // pixels from the left edge; an x of 320 gives a view x of 260.
-    if (super.player.collNo)
+    if (super.player.blocked)
     {
-      super.mapView.targetX = (super.mapView.x = super.player.x - 60);
+      super.mapView.targetX = (super.mapView.scrollX = super.player.posX - 60);
     }
   }
   public final void startGameOver()
@@ -940,29 +946,29 @@ public class GameScreen extends GameCanvas
     {
     case 0:
       // While a dialog is open over the menu screen, any key only closes it.
-      if (super.isPaused)
-        super.isPaused = false;
+      if (super.frozen)
+        super.frozen = false;
       else
-        this.st.handleKey(key);
+        this.settings.handleKey(key);
       break;
     case 3:
       // the dialog overlay gets the raw key code
-      if (super.isPaused)
+      if (super.frozen)
       {
         this.overlay.onKeyPressed(keyCode);
         break;
       }
-      if (super.player.inputLocked)
+      if (super.player.active2)
         return;
       switch (key)
       {
       case -21:
-        // The menu and save keys do nothing while actionState is 5.
-        if (super.player.actionState != 5)
+        // The menu and save keys do nothing while the runner type is 5.
+        if (super.player.type != 5)
           handleCommand("游戏菜单");
         return;
       case 35:
-        if (super.player.actionState != 5)
+        if (super.player.type != 5)
           handleCommand("保存进度");
         return;
       default:
@@ -974,7 +980,7 @@ public class GameScreen extends GameCanvas
       handleCommand("退出游戏");
       break;
     case 12:
-      if (super.isPaused)
+      if (super.frozen)
         this.overlay.onKeyPressed(keyCode);
       break;
     default:
@@ -1005,24 +1011,24 @@ public class GameScreen extends GameCanvas
       stopMusic();
       saveProgress();
       this.state = 0;
-      this.st.handleCommand("主菜单");
+      this.settings.handleCommand("主菜单");
     }
     else if (command.equals("游戏菜单")) {
       stopMusic();
       this.state = 0;
-      this.st.handleCommand("游戏菜单");
+      this.settings.handleCommand("游戏菜单");
     }
     else if (command.equals("保存进度")) {
       openSaveMenu();
     }
     else if (command.equals("保存进度返回"))
-      super.isPaused = false;
+      super.frozen = false;
     else if (command.equals("新游戏"))
       setPaused(false);
     else if (command.equals("继续游戏")) {
       checkLoaded();
       playStartMusic();
-      this.st.releaseImages();
+      this.settings.releaseImages();
       this.state = 3;
     }
     else if (command.equals("主角死亡继续")) {
@@ -1054,7 +1060,7 @@ public class GameScreen extends GameCanvas
   }
   private final void openSaveMenu()
   {
-    new ConfigReader().readSaveSlots(this);
+    new ConfigReader().save(this);
     showDialog((byte)1);
   }
   public final void openOptionMenu()
@@ -1071,9 +1077,9 @@ public class GameScreen extends GameCanvas
   {
     // Only one dialog can be open at a time: a call while the game is paused is dropped, and the
     // open dialog's scene stays.
-    if (!super.isPaused)
+    if (!super.frozen)
     {
-      super.isPaused = true;
+      super.frozen = true;
       overlay.setScene(paramByte);
     }
   }

@@ -43,7 +43,7 @@ public class Items extends Layer
         {
             final ElementEffect effect = (ElementEffect) get(i);
 
-            if (effect.alive)
+            if (effect.active)
             {
                 effect.paint(g);
                 i++;

@@ -9,13 +9,13 @@ public class Layer
 	/**
 	 * Static, so every layer shares one screen.
 	 */
-	public static GameScreen screen;
+	public static GameScreen game;
 
 	private Vector elements = new Vector();
 
 	public static void setScreen(GameScreen s)
 	{
-		screen = s;
+		game = s;
 	}
 	
 	/**

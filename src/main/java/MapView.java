@@ -3,6 +3,7 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.graphics.UiUtil;
 
 public class MapView {
 	private GameScreen host;
@@ -71,7 +72,7 @@ public class MapView {
         this.host = host;
         // Sprites reach the map through this static field, so the most recently built MapView is
         // the one they use.
-        Sprite.mapView = this;
+        Sprite.camera = this;
     }
 
     public final int screenX(int worldX) {
@@ -387,25 +388,25 @@ public class MapView {
             // Bars are split into 12 units of lifeImage width / 12, with integer division first.
             // For example, a width of 120 and a life of 7 draw 70 px.
             UiUtil.instance.drawImageClipped(g, lifeImage, hpY, hpHeight, 0, 0,
-                    host.stats.opponent.life * (lifeImage.getWidth() / 12), 5);
+                    host.stats.battleData.health * (lifeImage.getWidth() / 12), 5);
             UiUtil.instance.drawImageClipped(g, lifeImage, barY, barHeight, 0, 0,
                     host.player.health * (lifeImage.getWidth() / 12), 5);
 
             drawEnergyPips(g, panelX, panelHeight, host.player.direction);
             switch (host.stats.state) {
                 case 1: {
-                    // The bar shrinks from full width to zero over effectTime ticks. In the last
+                    // The bar shrinks from full width to zero over waitTime ticks. In the last
                     // 50 ticks it is drawn only on even ticks, so it blinks.
-                    if(host.tickCount > host.stats.effectTime - 50){
-                        if(host.tickCount % 2 == 0) {
+                    if(host.stageIndex > host.stats.waitTime - 50){
+                        if(host.stageIndex % 2 == 0) {
                             UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                                    (host.stats.effectTime - host.tickCount) * this.timeImage.getWidth() / host.stats.effectTime, this.timeImage.getHeight());
+                                    (host.stats.waitTime - host.stageIndex) * this.timeImage.getWidth() / host.stats.waitTime, this.timeImage.getHeight());
                         }
                     }else {
 
 
                         UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                                (host.stats.effectTime - host.tickCount) * this.timeImage.getWidth() / host.stats.effectTime, this.timeImage.getHeight());
+                                (host.stats.waitTime - host.stageIndex) * this.timeImage.getWidth() / host.stats.waitTime, this.timeImage.getHeight());
                     }
 
                     break;
@@ -413,16 +414,16 @@ public class MapView {
                 case 2: {
                     // Fixed 100-tick span that blinks after tick 50. For example, tick 75 with a
                     // 80 px image draws 20 px.
-                    if(host.tickCount > 50){
-                        if(host.tickCount % 2 == 0) {
+                    if(host.stageIndex > 50){
+                        if(host.stageIndex % 2 == 0) {
                             UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                                    (100 - host.tickCount) * this.timeImage.getWidth() / 100, this.timeImage.getHeight());
+                                    (100 - host.stageIndex) * this.timeImage.getWidth() / 100, this.timeImage.getHeight());
                         }
                     }else {
 
 
                         UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                                (100 - host.tickCount) * this.timeImage.getWidth() / 100, this.timeImage.getHeight());
+                                (100 - host.stageIndex) * this.timeImage.getWidth() / 100, this.timeImage.getHeight());
                     }
                     break;
                 }
@@ -489,16 +490,16 @@ public class MapView {
             int offsetX = 48 + i * (cellWidth + 1);
             int offsetY = y;
             // Alternates between source x 0 and 5 every 2 ticks to animate the pips.
-            int frameIndex = (host.tickCount / 2) % 2;
+            int frameIndex = (host.stageIndex / 2) % 2;
             UiUtil.instance.drawImageClipped(g,energyImage,offsetX,offsetY,cellWidth * frameIndex,0 ,cellWidth, cellHeight);
         }
 
 
-        for (int j = 0; j < host.stats.opponent.energy; ++j) {
+        for (int j = 0; j < host.stats.battleData.spriteIndex; ++j) {
             // Opponent pips grow left from x 130, so the first one sits at 124.
             int offsetX = 130 - (j + 1) * (cellWidth + 1);
             int offsetY = y;
-            int frameIndex = (host.tickCount / 2) % 2;
+            int frameIndex = (host.stageIndex / 2) % 2;
             UiUtil.instance.drawImageClipped(g, energyImage, offsetX, offsetY, cellWidth * frameIndex, 0, cellWidth, cellHeight);
         }
 
@@ -514,7 +515,7 @@ public class MapView {
             if (charmCounts[i] > 0) {
                 // Highlights the last-used charm during states 1 and 2. It drops out every 4th
                 // tick unless frozen, which makes it flash.
-                if ((host.stats.state == 1 || host.stats.state == 2) & host.player.lastAction == i & (host.tickCount % 4 != 0 | host.frozen)) {
+                if ((host.stats.state == 1 || host.stats.state == 2) & host.player.lastAction == i & (host.stageIndex % 4 != 0 | host.frozen)) {
                     UiUtil.instance.drawImageClipped(g, propImage, 36 + i * 18, 0, (16 * i), 17, 16, 17);
                 } else {
                     UiUtil.instance.drawImageClipped(g, propImage, 36 + i * 18, 0, (16 * i), 0, 16, 17);

@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.graphics.UiUtil;
 
 /**
  * One placed map object. Its type picks size, art and behaviour. posY is the bottom edge: every
@@ -82,7 +83,7 @@ public class Marker extends Sprite
                 width = 16;
                 height = 16;
                 // The unsigned shift clears the sign bit, so pick is always 0..5. It indexes the
-                // prop column, the dialog (11 + pick) and collected[pick].
+                // prop column, the dialog (11 + pick) and charmCounts[pick].
                 pick = (new Random().nextInt() >>> 1) % 6;
                 stage = 0;
                 break;
@@ -226,23 +227,23 @@ public class Marker extends Sprite
                 // The humanImage strips sit side by side: HUMAN_1 at 0 (w18), HUMAN_3 at 18 (w19),
                 // HUMAN_4 at 37 (w15), HUMAN_5 at 52 (w17), HUMAN_2 at 69 (w18). Changing a width
                 // shifts the offsets after it.
-                UiUtil.instance.drawImageClipped(g, humanImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, 0, 0, width, height);
+                UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 0, 0, width, height);
                 break;
             case TYPE_HUMAN_2:
                 checkCollision(((GameCanvas) game).player);
-                UiUtil.instance.drawImageClipped(g, humanImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, 69, 0, width, height);
+                UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 69, 0, width, height);
                 break;
             case TYPE_HUMAN_3:
                 checkCollision(((GameCanvas) game).player);
-                UiUtil.instance.drawImageClipped(g, humanImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, 18, 0, width, height);
+                UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 18, 0, width, height);
                 break;
             case TYPE_HUMAN_4:
                 checkCollision(((GameCanvas) game).player);
-                UiUtil.instance.drawImageClipped(g, humanImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, 37, 0, width, height);
+                UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 37, 0, width, height);
                 break;
             case TYPE_HUMAN_5:
                 checkCollision(((GameCanvas) game).player);
-                UiUtil.instance.drawImageClipped(g, humanImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, 52, 0, width, height);
+                UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 52, 0, width, height);
                 break;
             case TYPE_GUARD:
                 // Only levels 3, 5 and 7 draw or run a guard. On other levels it is inert.
@@ -253,7 +254,7 @@ public class Marker extends Sprite
                         {
                             // While frame stays within 0..29, frame/15 is 0 or 1, giving images 12
                             // or 11.
-                            g.drawImage(camera.images[12 - frame / 15], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[12 - frame / 15], camera.screenX(posX), camera.screenY(posY) - height, 0);
                             interact(((GameCanvas) game).player);
                             animate(29);
                         }
@@ -263,7 +264,7 @@ public class Marker extends Sprite
                         if (camera.isVisible(this))
                         {
                             // frame/15*10 is 0 or 10 here, giving images 19 or 9.
-                            g.drawImage(camera.images[19 - frame / 15 * 10], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[19 - frame / 15 * 10], camera.screenX(posX), camera.screenY(posY) - height, 0);
                             interact(((GameCanvas) game).player);
                             animate(29);
                         }
@@ -274,18 +275,18 @@ public class Marker extends Sprite
                 checkCollision(((GameCanvas) game).player);
                 if (triggered)
                 {
-                    UiUtil.instance.drawImageClipped(g, boxImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, width, 0, width, height);
+                    UiUtil.instance.drawImageClipped(g, boxImage, camera.screenX(posX), camera.screenY(posY) - height, width, 0, width, height);
                 }
                 else
                 {
-                    UiUtil.instance.drawImageClipped(g, boxImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, 0, 0, width, height);
+                    UiUtil.instance.drawImageClipped(g, boxImage, camera.screenX(posX), camera.screenY(posY) - height, 0, 0, width, height);
                 }
                 break;
             case TYPE_PROP:
                 // This must run before the draw, since it moves posY and flips frame between rows
                 // 0 and 1.
                 spawnPickup();
-                UiUtil.instance.drawImageClipped(g, propImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, pick * width, frame * height, width, height);
+                UiUtil.instance.drawImageClipped(g, propImage, camera.screenX(posX), camera.screenY(posY) - height, pick * width, frame * height, width, height);
                 break;
             case TYPE_TRAP:
             case TYPE_TRAP_2:
@@ -297,25 +298,25 @@ public class Marker extends Sprite
                     {
                         if (stage == 5)
                         {
-                            g.drawImage(camera.images[31], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[31], camera.screenX(posX), camera.screenY(posY) - height, 0);
                         }
                         else if (stage > 1)
                         {
                             // Stages 2..4 map to images 15, 23 and 31. Stage 1 draws nothing.
-                            g.drawImage(camera.images[stage * 8 - 1], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[stage * 8 - 1], camera.screenX(posX), camera.screenY(posY) - height, 0);
                         }
                     }
                     else
                     {
                         if (stage == 1)
                         {
-                            g.drawImage(camera.images[19], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[19], camera.screenX(posX), camera.screenY(posY) - height, 0);
                         }
                         else if (stage != 5)
                         {
                             // Stages 2..4 take columns 0, 16 and 32 of trapImage. Stage 5 draws
                             // nothing.
-                            UiUtil.instance.drawImageClipped(g, trapImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, (stage - 2) * width, 0, width, height);
+                            UiUtil.instance.drawImageClipped(g, trapImage, camera.screenX(posX), camera.screenY(posY) - height, (stage - 2) * width, 0, width, height);
                         }
                     }
                 }
@@ -328,7 +329,7 @@ public class Marker extends Sprite
                     case 0:
                         if (camera.isVisible(this))
                         {
-                            g.drawImage(camera.images[30], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[30], camera.screenX(posX), camera.screenY(posY) - height, 0);
                             checkCollision(((GameCanvas) game).player);
                         }
                         break;
@@ -339,7 +340,7 @@ public class Marker extends Sprite
                     case 2:
                         if (camera.isVisible(this))
                         {
-                            g.drawImage(camera.images[34], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[34], camera.screenX(posX), camera.screenY(posY) - height, 0);
                             checkCollision(((GameCanvas) game).player);
                         }
                         break;
@@ -347,7 +348,7 @@ public class Marker extends Sprite
                     case 5:
                         if (camera.isVisible(this))
                         {
-                            g.drawImage(camera.images[11], camera.toScreenX(posX), camera.toScreenY(posY) - height, 0);
+                            g.drawImage(camera.tileImages[11], camera.screenX(posX), camera.screenY(posY) - height, 0);
                             checkCollision(((GameCanvas) game).player);
                         }
                         break;
@@ -356,7 +357,7 @@ public class Marker extends Sprite
             case TYPE_COIN_ROW:
                 checkFrames(19);
                 // Each strip holds two frames, e.g. frame 19 uses column 9 at x 144.
-                UiUtil.instance.drawImageClipped(g, fishImage, camera.toScreenX(posX), camera.toScreenY(posY) - height, width * (frame / 2), 0, width, height);
+                UiUtil.instance.drawImageClipped(g, fishImage, camera.screenX(posX), camera.screenY(posY) - height, width * (frame / 2), 0, width, height);
                 break;
             case TYPE_SNOW:
                 // Markers built with the no-arg constructor and then loaded have no snow grid. It
@@ -401,7 +402,7 @@ public class Marker extends Sprite
                 {
                     for (int j = 0; j < 4; j++)
                     {
-                        int x = camera.toScreenX(snow[i][j][0]);
+                        int x = camera.screenX(snow[i][j][0]);
                         snowType = snow[i][j][2];
 
                         // wrap flakes that scrolled off the left edge
@@ -482,7 +483,7 @@ public class Marker extends Sprite
                 {
                     byte d = (byte) (11 + pick);
                     game.showDialog(d);
-                    ((GameCanvas) game).mapView.collected[(byte) pick] = 1;
+                    ((GameCanvas) game).mapView.charmCounts[(byte) pick] = 1;
                     stage = -1;
                 }
             }

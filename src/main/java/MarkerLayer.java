@@ -14,7 +14,7 @@ public class MarkerLayer extends Layer
 
 	public MarkerLayer()
 	{
-		Marker.init();
+		Marker.loadImages();
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class MarkerLayer extends Layer
 	public final void paintMarkers(Graphics g)
 	{
 		Marker l;
-		// i advances only when the marker is kept. remove(i) shifts the next marker into slot i.
+		// i advances only when the marker is kept. removeAt(i) shifts the next marker into slot i.
 		for(int i = 0; i < size();)
 		{
 			l = (Marker)get(i);
@@ -387,7 +387,7 @@ public class MarkerLayer extends Layer
 			}
 			else
 			{
-				remove(i);
+				removeAt(i);
 			}
 		}
 

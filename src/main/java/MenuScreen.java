@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import app.graphics.UiUtil;
 
 public class MenuScreen {
 	/**
@@ -372,7 +373,7 @@ public class MenuScreen {
 	 * menu command does.
 	 */
 	private void initLoader() {
-		inputLocked = new ConfigReader().hasSave();
+		inputLocked = new ConfigReader().hasRecord();
 	}
 
 	private void clearScreen(Graphics graphics) {
@@ -561,7 +562,7 @@ public class MenuScreen {
 	}
 
 	private void loadScores() {
-		Records.ScoreStore scoreStore = new Records.ScoreStore();
+		app.records.ScoreStore scoreStore = new app.records.ScoreStore();
 		scores = scoreStore.load();
 	}
 
@@ -696,22 +697,22 @@ public class MenuScreen {
 
 		switch (screenState) {
 		case 0:
-			if (((MainCanvas) owner).mapView.menuOpen) {
+			if (((GameCanvas) owner).mapView.showPanel) {
 			switch (keyCode) {
 			// 2 and 5 are the Canvas LEFT and RIGHT game actions, 52 and 54 the 4 and 6 number
-			// keys; menuIndex wraps within 0..1.
+			// keys; panelPage wraps within 0..1.
 			case 2:
 			case 52:
-				((MainCanvas) owner).mapView.menuIndex--;
-				if (((MainCanvas) owner).mapView.menuIndex < 0) {
-					((MainCanvas) owner).mapView.menuIndex = 1;
+				((GameCanvas) owner).mapView.panelPage--;
+				if (((GameCanvas) owner).mapView.panelPage < 0) {
+					((GameCanvas) owner).mapView.panelPage = 1;
 				}
 				break;
 			case 5:
 			case 54:
-				((MainCanvas) owner).mapView.menuIndex++;
-				if (((MainCanvas) owner).mapView.menuIndex > 1) {
-					((MainCanvas) owner).mapView.menuIndex = 0;
+				((GameCanvas) owner).mapView.panelPage++;
+				if (((GameCanvas) owner).mapView.panelPage > 1) {
+					((GameCanvas) owner).mapView.panelPage = 0;
 				}
 				break;
 			default:
@@ -982,7 +983,7 @@ public class MenuScreen {
 				break;
 			case 0:
 				screenState = previousState;
-				((MainCanvas) owner).mapView.menuOpen = false;
+				((GameCanvas) owner).mapView.showPanel = false;
 				break;
 			}
 		}
@@ -1006,7 +1007,7 @@ public class MenuScreen {
 		}else if (command.equals("\u6e38\u620f\u83dc\u5355")) { 
 			saveEnabled = true;
 			// Player type 5 opens the in-game menu with saving disabled.
-			if (((MainCanvas) owner).player.type == 5) {
+			if (((GameCanvas) owner).player.type == 5) {
 				saveEnabled = false;
 			}
 			selectedIndex = 0;

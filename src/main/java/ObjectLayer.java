@@ -309,13 +309,13 @@ public class ObjectLayer extends Layer
 				break;
 		}
 		// Each row's five values go to the constructor in order, and the row's index becomes the
-		// entry's id. Rows whose index hasItem reports are left out, so reordering rows changes
+		// entry's id. Rows whose index isUnlocked reports are left out, so reordering rows changes
 		// which ones are skipped. The largest table has 18 rows, which fits in a byte.
 		if(points != null && points.length > 0)
 		{
 			for(int i = 0; i < points.length; i++)
 			{
-				if(!game.hasItem(i))
+				if(!game.isUnlocked(i))
 				{
 					add(new Enemy(points[i][0], points[i][1], points[i][2], points[i][3], points[i][4], (byte)i));
 				}
@@ -388,11 +388,11 @@ public class ObjectLayer extends Layer
 	}
 
 	/**
-	 * Returns at once when levelDone is set, so no entry is updated after the level ends.
+	 * Returns at once when goalReached is set, so no entry is updated after the level ends.
 	 */
 	public void paintAll(Graphics g)
 	{
-		if(game.levelDone)
+		if(game.goalReached)
 		{
 			return;
 		}
@@ -412,16 +412,16 @@ public class ObjectLayer extends Layer
 		// The level ends when exactly one active entry remains.
 		if(actives == 1)
 		{
-			game.levelDone = true;
-			game.showHint = true;
+			game.goalReached = true;
+			game.passPending = true;
 		}
-		// On level 9, two remaining active entries set lastEnemyLeft and clear hasBoss.
+		// On level 9, two remaining active entries set lastEnemyLeft and clear flagTriggered.
 		if(((GameCanvas)game).level == 9)
 		{
 			if(actives == 2)
 			{
 				game.lastEnemyLeft = true;
-				game.hasBoss = false;
+				game.flagTriggered = false;
 			}
 		}
 		for(int i = 0; i < size(); i++)

@@ -115,7 +115,7 @@ public class Runner extends Sprite {
 				camera.targetY = camera.scrollY = 0;
 				break;
 			case 1:
-				if (!game.hasKey) {//not has key
+				if (!game.sideRoomDone) {//not has key
 					posX = 80;
 					// For example, 30 map rows put the spawn at 30*16-32 = 448 and the camera top
 					// at 480-204 = 276.
@@ -141,7 +141,7 @@ public class Runner extends Sprite {
 				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
 				break;
 			case 3:
-				if (!game.hasKey) {//not has key
+				if (!game.sideRoomDone) {//not has key
 					posX = 168;
 					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
 					faceDown();
@@ -163,7 +163,7 @@ public class Runner extends Sprite {
 				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
 				break;
 			case 5:
-				if (!game.hasKey) {//not has key
+				if (!game.sideRoomDone) {//not has key
 					posX = 384;
 					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
 					faceDown();
@@ -224,9 +224,9 @@ public class Runner extends Sprite {
 				((GameCanvas)game).mapView.targetX = ((GameCanvas)game).mapView.scrollX = savedLeft;
 				((GameCanvas)game).mapView.targetY = ((GameCanvas)game).mapView.scrollY = savedRight;
 				variant = savedFrame;
-				((GameCanvas)game).items.spawnAt(posX, posY);
-				((GameCanvas)game).stats.refresh();
-				((GameCanvas)game).stats.reload();
+				((GameCanvas)game).items.addThunder(posX, posY);
+				((GameCanvas)game).stats.releaseImages();
+				((GameCanvas)game).stats.releaseEffectImages();
 			}
 		} else {
 			switch (type) {
@@ -292,12 +292,12 @@ public class Runner extends Sprite {
 	}
 
 	/**
-	 * While active2 is set, the overlay type drives a scripted walk. Clearing active2 and setting
+	 * While active2 is set, the overlay scene drives a scripted walk. Clearing active2 and setting
 	 * game state 12 ends it.
 	 */
 	public final void updateLogic() {
 		if (active2) {
-			if (game.overlay.type == 20) {
+			if (game.overlay.scene == 20) {
 				faceLeft();
 				type = 1;//walk
 				if (posX > 192 - moveSpeed) {
@@ -307,7 +307,7 @@ public class Runner extends Sprite {
 					faceDown();
 					camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
 				}
-			} else if (game.overlay.type == 0) {
+			} else if (game.overlay.scene == 0) {
 				stage++;
 				if (stage > 20) {
 					stage = 0;
@@ -510,7 +510,7 @@ public class Runner extends Sprite {
 					}
 					break;
 				case STATE_FALL:
-					((GameCanvas)game).stats.handleKey(key);
+					((GameCanvas)game).stats.onKey(key);
 					break;
 			}
 		}

@@ -47,7 +47,7 @@ public class Trap extends Sprite
         if (enemy.overlapsTrap(this))
         {
             enemy.health--;
-            ((GameCanvas)game).items.showHit(enemy.posX, enemy.posY);
+            ((GameCanvas)game).items.addExplode(enemy.posX, enemy.posY);
             deactivate();
             return true;
         }

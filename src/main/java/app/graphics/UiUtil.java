@@ -37,6 +37,8 @@ public class UiUtil{
         };
     
 	private static final Random random=new Random();
+
+	public static final UiUtil instance = new UiUtil();
 	
 	private UiUtil(){	//工具类不要创建对象
 	}
