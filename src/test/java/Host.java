@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -22,6 +23,30 @@ final class Host {
 			Thread.sleep(300);
 			screen = Image.createImage(176, 204);
 		}
+	}
+
+	/** A new GameScreen past its logos, at the main menu, with no saved game and no scores. */
+	static GameScreen atMainMenu() throws Exception {
+		boot();
+		String[] stores = RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++)
+			RecordStore.deleteRecordStore(stores[i]);
+		GameScreen game = new GameScreen();
+		frames(game, 40);
+		return game;
+	}
+
+	static void keys(GameScreen game, int[] codes) {
+		for (int i = 0; i < codes.length; i++) {
+			game.keyPressed(codes[i]);
+			game.keyReleased(codes[i]);
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	static void frames(GameScreen game, int count) {
