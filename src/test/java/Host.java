@@ -49,6 +49,26 @@ final class Host {
 		return f.get(owner);
 	}
 
+	/** Paints until the condition holds; returns the frames it took, or fails past max. */
+	static int until(GameScreen game, int max, java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < max; i++) {
+			if (condition.getAsBoolean())
+				return i;
+			frames(game, 1);
+		}
+		if (!condition.getAsBoolean())
+			throw new AssertionError("not reached in " + max + " frames");
+		return max;
+	}
+
+	/** Pages through the open dialog with a key until it closes. */
+	static void closeDialog(GameScreen game) {
+		for (int i = 0; i < 20 && game.frozen; i++)
+			keys(game, new int[] {48});
+		if (game.frozen)
+			throw new AssertionError("dialog " + game.overlay.scene + " stays open");
+	}
+
 	static void frames(GameScreen game, int count) {
 		for (int i = 0; i < count; i++)
 			game.paint(screen.getGraphics());
