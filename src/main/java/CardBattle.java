@@ -148,7 +148,7 @@ public class CardBattle {
     private Image fireImage;
     private Image bossImage;
     private Image backgroundImage;
-    private int effectFrames;
+    private int effectFrames = 6;
     private boolean hasSecondEffect;
     private boolean hasThirdEffect;
     private Image listImage;
