@@ -115,7 +115,7 @@ public class Runner extends Sprite {
 				camera.targetY = camera.scrollY = 0;
 				break;
 			case 1:
-				if (!game.sideRoomDone) {//not has key
+				if (!game.sideRoomDone) {//side room not done
 					posX = 80;
 					// For example, 30 map rows put the spawn at 30*16-32 = 448 and the camera top
 					// at 480-204 = 276.
@@ -141,7 +141,7 @@ public class Runner extends Sprite {
 				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
 				break;
 			case 3:
-				if (!game.sideRoomDone) {//not has key
+				if (!game.sideRoomDone) {//side room not done
 					posX = 168;
 					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
 					faceDown();
@@ -163,7 +163,7 @@ public class Runner extends Sprite {
 				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
 				break;
 			case 5:
-				if (!game.sideRoomDone) {//not has key
+				if (!game.sideRoomDone) {//side room not done
 					posX = 384;
 					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
 					faceDown();
