@@ -100,13 +100,12 @@ public class CardBattleTest {
 	public void afterAllButOnePairTheBoardIsDealtAgainWithItsTipOncePerGame() throws Exception {
 		touchAnEnemy(1);
 		enemy.health = 99;
+		// Every charm is held, so no item dialog can take the place of the tip.
+		java.util.Arrays.fill(game.mapView.charmCounts, (byte) 1);
 		for (int pairs = battle.cardTypes.length / 2; pairs > 1; pairs--) {
 			if (battle.state != CardBattle.STATE_ANIMATE)
 				toSelection();
 			choose(cell(true));
-			if (game.overlay.scene != 19)
-				Host.closeDialog(game);
-			Host.frames(game, 1);
 		}
 		assertTrue(game.frozen);
 		assertEquals(19, game.overlay.scene);
