@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Boots GameMIDlet once in MicroEmulator's headless host, then stops its own loop, so that tests
@@ -18,11 +19,27 @@ final class Host {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
 			while (GameMIDlet.instance == null || Display.getDisplay(GameMIDlet.instance).getCurrent() == null)
 				Thread.sleep(10);
+			Thread loop;
+			while ((loop = running(GameMIDlet.class.getName())) == null)
+				Thread.sleep(10);
+			Thread events = running(EventDispatcher.class.getName());
 			current = Display.getDisplay(GameMIDlet.instance).getCurrent();
 			((GameCanvas) current).stop();
-			Thread.sleep(300);
+			// The loop ends in notifyDestroyed, which cancels the display's event queue; its thread
+			// then ends after the paint it may still be running.
+			loop.join();
+			events.join();
 			screen = Image.createImage(176, 204);
 		}
+	}
+
+	/** The thread whose stack runs the named class's run method, or null. */
+	private static Thread running(String className) {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(className) && frame.getMethodName().equals("run"))
+					return thread.getKey();
+		return null;
 	}
 
 	/** A new GameScreen past its logos, at the main menu, with no saved game and no scores. */
