@@ -1,3 +1,5 @@
+import java.util.concurrent.CountDownLatch;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
@@ -17,16 +19,22 @@ final class Host {
 	static synchronized void boot() throws InterruptedException {
 		if (current == null) {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
-			while (GameMIDlet.instance == null || Display.getDisplay(GameMIDlet.instance).getCurrent() == null)
+			final Display display = Display.getDisplay(GameMIDlet.instance);
+			while (display.getCurrent() == null)
 				Thread.sleep(10);
+			// Showing the canvas queued a paint after the show event; it must end while the MIDlet
+			// is alive, as images load through the current MIDlet.
+			final CountDownLatch shown = new CountDownLatch(1);
+			display.callSerially(() -> display.callSerially(shown::countDown));
+			shown.await();
 			Thread loop;
 			while ((loop = running(GameMIDlet.class.getName())) == null)
 				Thread.sleep(10);
 			Thread events = running(EventDispatcher.class.getName());
-			current = Display.getDisplay(GameMIDlet.instance).getCurrent();
+			current = display.getCurrent();
 			((GameCanvas) current).stop();
-			// The loop ends in notifyDestroyed, which cancels the display's event queue; its thread
-			// then ends after the paint it may still be running.
+			// serviceRepaints holds the loop until each paint it asks for has ended. The loop ends
+			// in notifyDestroyed, which cancels the display's event queue, and its thread ends.
 			loop.join();
 			events.join();
 			screen = Image.createImage(176, 204);
