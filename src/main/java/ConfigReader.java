@@ -43,11 +43,6 @@ public class ConfigReader {
 				rs.setRecord(1, data, 0, data.length);
 			}
 
-			if (rs != null)
-			{
-				rs.closeRecordStore();
-			}
-
 			config.close();
 			baos.close();
 			result = true;
@@ -55,6 +50,10 @@ public class ConfigReader {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			result = closeStore(rs) && result;
 		}
 		return result;
 	}
@@ -82,7 +81,6 @@ public class ConfigReader {
 
 				// Only the leading int is needed to tell "no save" (-1) from a real save.
 				int tmp = dis.readInt();
-				rs.closeRecordStore();
 				if (tmp == -1)
 				{
 					hasRecord = false;
@@ -94,6 +92,10 @@ public class ConfigReader {
 			hasRecord = false;
 		}
 		catch (Exception exception) {}
+		finally
+		{
+			closeStore(rs);
+		}
 		
 		hasRecord = false;
 
@@ -116,6 +118,27 @@ public class ConfigReader {
 		}
 	}
 	
+	/**
+	 * Closes rs if it was opened, on every path out of the method that opened it. Returns false
+	 * only if closing failed.
+	 */
+	private final boolean closeStore(RecordStore rs)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.closeRecordStore();
+			}
+			return true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return false;
+		}
+	}
+
 	public boolean hasRecord()
 	{
 		return hasRecord;
@@ -141,17 +164,16 @@ public class ConfigReader {
 			((GameCanvas)gs).level = config.readInt();
 
 
-			if (rs != null)
-			{
-				rs.closeRecordStore();
-			}
-
 			config.close();
 			bais.close();
 		}
 		catch (Exception e)
 		{
 			 e.printStackTrace();
+		}
+		finally
+		{
+			closeStore(rs);
 		}
 	}
 
@@ -175,17 +197,16 @@ public class ConfigReader {
 
 			gs.load(dis);
 
-			if (rs != null)
-			{
-				rs.closeRecordStore();
-			}
-
 			dis.close();
 			bais.close();
 		}
 		catch (Exception e)
 		{
 			 e.printStackTrace();
+		}
+		finally
+		{
+			closeStore(rs);
 		}
 	}
 	

@@ -38,8 +38,8 @@ public class GameCanvas extends Canvas {
     public int frameTicks;
     public boolean frozen;
     public boolean paused;
-    public boolean repaintEnabled = true;
-    public boolean stopped = false;
+    public volatile boolean repaintEnabled = true;
+    public volatile boolean stopped = false;
 
     public GameCanvas() {
 
@@ -101,7 +101,7 @@ public class GameCanvas extends Canvas {
     public final void enterGame() {
 
 
-        state = STATE_OVER;
+        state = STATE_GAME;
 
     }
 

@@ -158,10 +158,10 @@ public class MapView {
             int rows = in.readByte();
             // Drops the old map first, so it can be reclaimed before the new array is allocated.
             tileMap = null;
-            tileMap = new byte[cols][rows];
+            tileMap = new byte[rows][cols];
             for (int x = 0; x < cols; x++) {
                 for (int y = 0; y < rows; y++) {
-                    tileMap[x][y] = in.readByte();
+                    tileMap[y][x] = in.readByte();
                 }
             }
             in.close();
@@ -477,7 +477,7 @@ public class MapView {
                 }
                 break;
         }
-        return true;
+        return false;
     }
 
     private final void drawEnergyPips(Graphics g, int x, int y, int count) {
@@ -559,9 +559,9 @@ public class MapView {
     }
 
     private void drawCloudA(Graphics g, int i) {
-        // cloudX moves in steps of 2. A new height and type are picked only when it lands exactly
-        // one width left of the map.
-        if (cloudX == -cloudWidth) {
+        // cloudX moves in steps of 2. A new height and type are picked once per pass, on the step
+        // that reaches one width left of the map.
+        if (cloudX > -cloudWidth - 2 && cloudX <= -cloudWidth) {
             cloudY = UiUtil.instance.randomInRange(cloudHeight + 18, tileMap.length * 16 - 18);
             cloudType = UiUtil.instance.randomInRange(0, 1);
         }
@@ -598,7 +598,7 @@ public class MapView {
 
     private void drawCloudB(Graphics g, int i) {
         // Same rules as drawCloudA, with its own position, size and drift.
-        if (cloud2X == -cloud2Width) {
+        if (cloud2X > -cloud2Width - 2 && cloud2X <= -cloud2Width) {
             cloud2Y = UiUtil.instance.randomInRange(cloud2Height + 18, tileMap.length * 16 - 18);
             cloud2Type = UiUtil.instance.randomInRange(0, 1);
         }

@@ -205,17 +205,34 @@ public class Marker extends Sprite
     }
 
     /**
-     * Only Sprite state is written. The private fields triggered and pick are not, so a loaded
-     * marker holds their defaults.
+     * Writes the Sprite state, then triggered and pick, which load reads back in that order.
      */
     public final void save (DataOutputStream dos)
     {
         super.save(dos);
+        try
+        {
+            dos.writeBoolean(triggered);
+            dos.writeInt(pick);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     public final void load (DataInputStream dis)
     {
         super.load(dis);
+        try
+        {
+            triggered = dis.readBoolean();
+            pick = dis.readInt();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     public final void paint(Graphics g)

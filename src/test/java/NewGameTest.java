@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -129,6 +130,9 @@ public class NewGameTest {
 		place(game, 10, 300, 0, 200);
 		hold(game, LEFT, 5);
 		assertEquals("the map's left edge", 4, game.player.posX);
+		game.mapView.loadMap(10);
+		assertArrayEquals("3 columns by 2 rows, stored column by column, held as rows",
+				new byte[][] {{1, 3, 5}, {2, 4, 6}}, game.mapView.tileMap);
 	}
 
 	@Test

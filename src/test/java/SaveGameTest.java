@@ -67,6 +67,32 @@ public class SaveGameTest {
 	}
 
 	@Test
+	public void anOpenedBoxStaysOpenAndARisingPropKeepsItsItemThroughSaveAndLoad() throws Exception {
+		GameScreen game = NewGameTest.newGame();
+		NewGameTest.enter(game, 0);
+		NewGameTest.place(game, 176, 448, 100, 300);
+		NewGameTest.hold(game, UP, 3);
+		NewGameTest.hold(game, NewGameTest.FIRE, 1);
+		Marker prop = (Marker) game.host.get(game.host.size() - 1);
+		assertEquals(Marker.TYPE_PROP, prop.type);
+		java.lang.reflect.Field pick = Marker.class.getDeclaredField("pick");
+		pick.setAccessible(true);
+		pick.setInt(prop, 5);
+		int markers = game.host.size() - 1;
+		Host.keys(game, new int[] {POUND});
+		Host.closeDialog(game);
+		Host.keys(game, new int[] {OK, DOWN, DOWN, DOWN, DOWN, OK, DOWN, OK});
+		Host.frames(game, 11);
+		Host.until(game, 10, () -> game.frozen);
+		assertEquals("the prop's own item", 16, game.overlay.scene);
+		assertEquals(1, game.mapView.charmCounts[5]);
+		Host.closeDialog(game);
+		Host.frames(game, 2);
+		NewGameTest.hold(game, NewGameTest.FIRE, 2);
+		assertEquals("the box does not drop again", markers, game.host.size());
+	}
+
+	@Test
 	public void theGameMenuSavesOnceThenSkipsSaveAndReturnsFromOptionsAndHelp() throws Exception {
 		GameScreen game = NewGameTest.newGame();
 		NewGameTest.enter(game, 1);

@@ -68,16 +68,21 @@ public class ScoreStore{
 			    recordStore.setRecord(1,data,0,data.length);
 			  }
 			       
-			  //关闭RMS
-			  if(recordStore != null){
-			  	recordStore.closeRecordStore();                          			  
-			  }	            
               //释放链接
 			  dos.close();
 			  bos.close();          
 		    }catch(Exception e){
 			     // On any failure the scores are not saved and the caller is not told.
 			     e.printStackTrace();
+			}finally{
+			  //关闭RMS
+			  try{
+			    if(recordStore != null){
+			      recordStore.closeRecordStore();
+			    }
+			  }catch(Exception e){
+			    e.printStackTrace();
+			  }
 			}	
 		}
 		
@@ -160,17 +165,21 @@ public class ScoreStore{
 				Scorelist[i]=dis.readInt();				
 			}
 			
-			if(recordStore!=null){
-            	//关闭打开的记录表				
-				recordStore.closeRecordStore();          	
-			}
-			
 			//关闭链接
 	        dis.close();
             bis.close();
         }catch(Exception e){
         	// On failure, unread entries stay 0 and are still returned.
         	e.printStackTrace();				
+		}finally{
+			try{
+				if(recordStore!=null){
+					//关闭打开的记录表
+					recordStore.closeRecordStore();
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
 		}
 		return Scorelist;   	
 	}	

@@ -78,8 +78,8 @@ public class SoundPlayer{
 					player.stop();
 				
 				//释放其占有的系统资源
-				player.close();
 				player.deallocate();
+				player.close();
 				// Clearing the field makes later calls no-ops through their null checks.
 				player = null;	
 			}
