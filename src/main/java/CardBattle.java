@@ -359,7 +359,7 @@ public class CardBattle {
                         // eliminated nor the new target.
                         moveSelection(2, 1);
                         // Both sides are checked only after reward or penalty has been applied.
-                        if (battleData.health <= 0 || ((GameCanvas) context).player.health <= 0) {
+                        if (battleData.health <= 0 || context.player.health <= 0) {
                             finishBattle();
                         }
                     } else {
@@ -371,8 +371,8 @@ public class CardBattle {
                     // Damage lands exactly once, halfway through the effect, at frame
                     // 15+effectFrames.
                     if (context.stageIndex == 15 + effectFrames) {
-                        ((GameCanvas) context).player.addHealth(((GameCanvas) context).player.direction);
-                        battleData.health -= ((GameCanvas) context).player.direction;
+                        context.player.addHealth(context.player.direction);
+                        battleData.health -= context.player.direction;
                     }
                     // This branch runs only from frame 15, so the shake covers frames 15–17: +3,
                     // +3, −6, which leaves targetX where it started.
@@ -400,7 +400,7 @@ public class CardBattle {
                     // On a miss, the player loses spriteIndex hit points and the monster gains the
                     // same amount.
                     if (context.stageIndex == 15 + effectFrames) {
-                        ((GameCanvas) context).player.takeDamage(battleData.spriteIndex);
+                        context.player.takeDamage(battleData.spriteIndex);
                         battleData.addHealth(battleData.spriteIndex);
                     }
                     // Same 3-frame shake on the player side: −3, −3, +6, so the net change is
@@ -431,8 +431,8 @@ public class CardBattle {
         // direction never drops below 1. spriteIndex grows by 1 up to 8−type, so for type 3 it
         // stops at 5.
         attacking = false;
-        if (--((GameCanvas) context).player.direction < 1) {
-            ((GameCanvas) context).player.direction = 1;
+        if (--context.player.direction < 1) {
+            context.player.direction = 1;
         }
         if (battleData.spriteIndex < 8 - battleData.type) {
             battleData.spriteIndex++;
@@ -447,11 +447,11 @@ public class CardBattle {
         if (--battleData.spriteIndex < 1) {
             battleData.spriteIndex = 1;
         }
-        ((GameCanvas) context).score += 200 * ((GameCanvas) context).player.direction;
+        context.score += 200 * context.player.direction;
         // The score uses direction before the increment, so power 3 earns 600. Power grows while
         // it is below 9 and below the monster's rows*columns/4; for a 4x4 monster it stops at 4.
-        if ((((((GameCanvas) context).player.direction < 9) ? 1 : 0) & ((((GameCanvas) context).player.direction < battleData.rows * battleData.columns / 4) ? 1 : 0)) != 0) {
-            ((GameCanvas) context).player.direction++;
+        if ((((context.player.direction < 9) ? 1 : 0) & ((context.player.direction < battleData.rows * battleData.columns / 4) ? 1 : 0)) != 0) {
+            context.player.direction++;
         }
         // Both cards have the same type, so the selected cell's type decides the item.
         applyItem();
@@ -470,8 +470,8 @@ public class CardBattle {
         // finish.
         if (tickCount++ >= boardCols * boardRows / 2 - 2) {
             tickCount = 0;
-            if (((GameCanvas) context).player.facingRight) {
-                ((GameCanvas) context).player.facingRight = false;
+            if (context.player.facingRight) {
+                context.player.facingRight = false;
                 context.showDialog((byte) 19);
             }
             // The board is rebuilt with the same size and monster. setupBoard also resets the
@@ -618,39 +618,39 @@ public class CardBattle {
         // monster is alive and the slot is empty, so its count never exceeds 1.
         switch (cardTypes[selRow * boardCols + selCol]) {
             case 3:
-                if (battleData.health > 0 && ((GameCanvas) context).mapView.charmCounts[0] < 1) {
+                if (battleData.health > 0 && context.mapView.charmCounts[0] < 1) {
                     announceItem0();
-                    ((GameCanvas) context).mapView.charmCounts[0] = 1;
+                    context.mapView.charmCounts[0] = 1;
                 }
                 break;
             case 4:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[1] < 1) {
+                if (battleData.health > 0 & context.mapView.charmCounts[1] < 1) {
                     announceItem1();
-                    ((GameCanvas) context).mapView.charmCounts[1] = 1;
+                    context.mapView.charmCounts[1] = 1;
                 }
                 break;
             case 5:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[3] < 1) {
+                if (battleData.health > 0 & context.mapView.charmCounts[3] < 1) {
                     announceItem3();
-                    ((GameCanvas) context).mapView.charmCounts[3] = 1;
+                    context.mapView.charmCounts[3] = 1;
                 }
                 break;
             case 6:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[2] < 1) {
+                if (battleData.health > 0 & context.mapView.charmCounts[2] < 1) {
                     announceItem2();
-                    ((GameCanvas) context).mapView.charmCounts[2] = 1;
+                    context.mapView.charmCounts[2] = 1;
                 }
                 break;
             case 8:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[4] < 1) {
+                if (battleData.health > 0 & context.mapView.charmCounts[4] < 1) {
                     announceItem4();
-                    ((GameCanvas) context).mapView.charmCounts[4] = 1;
+                    context.mapView.charmCounts[4] = 1;
                 }
                 break;
             case 10:
-                if (battleData.health > 0 & ((GameCanvas) context).mapView.charmCounts[5] < 1) {
+                if (battleData.health > 0 & context.mapView.charmCounts[5] < 1) {
                     announceItem5();
-                    ((GameCanvas) context).mapView.charmCounts[5] = 1;
+                    context.mapView.charmCounts[5] = 1;
                 }
                 break;
             default:
@@ -692,7 +692,7 @@ public class CardBattle {
         tickCount = 0;
         selRow = 0;
         selCol = 0;
-        ((GameCanvas) context).state = 3;
+        context.state = 3;
         state = 0;
     }
 
@@ -704,13 +704,13 @@ public class CardBattle {
         // from the player's savedX and savedY. Otherwise the runner gets type 4 with a 20-frame
         // timer.
         resetPlayerTurn();
-        if (((GameCanvas) context).player.health <= 0) {
-            ((GameCanvas) context).player.type = 4;
+        if (context.player.health <= 0) {
+            context.player.type = 4;
             context.startEnding();
-            ((GameCanvas) context).items.addFire(((GameCanvas) context).player.savedX, ((GameCanvas) context).player.savedY);
+            context.items.addFire(context.player.savedX, context.player.savedY);
         } else {
-            ((GameCanvas) context).player.type = 4;
-            ((GameCanvas) context).player.invincibleTimer = 20;
+            context.player.type = 4;
+            context.player.invincibleTimer = 20;
         }
     }
 
@@ -809,12 +809,12 @@ public class CardBattle {
         // 3 is used with attackImage alternating halves every 3 frames. Otherwise column 1, row 3
         // is used.
         if (showEffect & hasSecondEffect & (context.stageIndex >= 15 + effectFrames | !isSwordCard())) {
-            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.spriteImage, 30 - ((GameCanvas) context).player.width / 2, 171 - ((GameCanvas) context).player.height, ((GameCanvas) context).player.width * 3, ((GameCanvas) context).player.height * 2, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height);
+            UiUtil.instance.drawImageClipped(graphics, context.player.spriteImage, 30 - context.player.width / 2, 171 - context.player.height, context.player.width * 3, context.player.height * 2, context.player.width, context.player.height);
         } else if (showEffect & hasThirdEffect) {
-            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.spriteImage, 30 - ((GameCanvas) context).player.width / 2, 171 - ((GameCanvas) context).player.height, ((GameCanvas) context).player.width * 3, ((GameCanvas) context).player.height * 3, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height);
-            UiUtil.instance.drawImageClipped(graphics, attackImage, 30 + ((GameCanvas) context).player.width / 2 - 2, 171 - ((GameCanvas) context).player.height, attackImage.getWidth() / 2 * (((context.stageIndex - 15) / 3) % 2), 0, attackImage.getWidth() / 2, attackImage.getHeight());
+            UiUtil.instance.drawImageClipped(graphics, context.player.spriteImage, 30 - context.player.width / 2, 171 - context.player.height, context.player.width * 3, context.player.height * 3, context.player.width, context.player.height);
+            UiUtil.instance.drawImageClipped(graphics, attackImage, 30 + context.player.width / 2 - 2, 171 - context.player.height, attackImage.getWidth() / 2 * (((context.stageIndex - 15) / 3) % 2), 0, attackImage.getWidth() / 2, attackImage.getHeight());
         } else {
-            UiUtil.instance.drawImageClipped(graphics, ((GameCanvas) context).player.spriteImage, 30 - ((GameCanvas) context).player.width / 2, 171 - ((GameCanvas) context).player.height, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height * 3, ((GameCanvas) context).player.width, ((GameCanvas) context).player.height);
+            UiUtil.instance.drawImageClipped(graphics, context.player.spriteImage, 30 - context.player.width / 2, 171 - context.player.height, context.player.width, context.player.height * 3, context.player.width, context.player.height);
         }
         // Enemy frame by kind. On a match the special frame follows the same timing rule as the
         // player. On a miss the default frame is jittered by 1 px every 2 frames.
@@ -1150,18 +1150,18 @@ public class CardBattle {
      * 设定牌局行列数及位置
      */
     private void setupBoard(int rows, int cols, Enemy monster) {
-        ((GameCanvas) context).player.type = 5;
+        context.player.type = 5;
         // Board size and monster must be set before the positions below, which depend on them.
         battleData = monster;
         boardRows = rows;
         boardCols = cols;
-        offsetX = 0 + (backgroundImage.getWidth() / 2 - ((GameCanvas) context).player.width) / 2;
+        offsetX = 0 + (backgroundImage.getWidth() / 2 - context.player.width) / 2;
         // Places the player between the bottom of the board and the bottom of the background. With
         // 4 rows, the board bottom is at 30 + 100 = 130.
         offsetY = 30 + ((116 - boardRows * 21) / 2 + boardRows * 21) + (backgroundImage.getHeight() - ((116 - boardRows * 21) / 2 + boardRows * 21) - 24) / 2;
         // effectImage is taken as a 3-frame strip here.
-        effectX = offsetX + (((GameCanvas) context).player.width - effectImage.getWidth() / 3) / 2;
-        effectY = offsetY + (((GameCanvas) context).player.height - effectImage.getHeight()) / 2;
+        effectX = offsetX + (context.player.width - effectImage.getWidth() / 3) / 2;
+        effectY = offsetY + (context.player.height - effectImage.getHeight()) / 2;
         targetX = 0 + backgroundImage.getWidth() - battleData.width - (backgroundImage.getWidth() / 2 - battleData.width) / 2;
         targetY = 30 + ((116 - boardRows * 21) / 2 + boardRows * 21) + (backgroundImage.getHeight() - ((116 - boardRows * 21) / 2 + boardRows * 21) - battleData.height) / 2;
         boardX = targetX + (monster.width - effectImage.getWidth() / 3) / 2;
@@ -1237,19 +1237,19 @@ public class CardBattle {
             // A cursor of 6 is past the last slot, so the next '1' press starts searching at slot
             // 0.
             case '0':
-                ((GameCanvas) context).player.lastAction = 6;
+                context.player.lastAction = 6;
                 break;
             case '1':
                 // Cycles to the next owned item slot, wrapping after 5, and shows its dialog. If
                 // no slot is owned, no dialog appears.
                 if (state == 2 || state == 1) {
                     for (int idx = 0; idx < 6; idx++) {
-                        ((GameCanvas) context).player.lastAction++;
-                        if (((GameCanvas) context).player.lastAction >= 6) {
-                            ((GameCanvas) context).player.lastAction = 0;
+                        context.player.lastAction++;
+                        if (context.player.lastAction >= 6) {
+                            context.player.lastAction = 0;
                         }
-                        if (((GameCanvas) context).mapView.charmCounts[((GameCanvas) context).player.lastAction] > 0) {
-                            byte dialogId = (byte) (51 + ((GameCanvas) context).player.lastAction);
+                        if (context.mapView.charmCounts[context.player.lastAction] > 0) {
+                            byte dialogId = (byte) (51 + context.player.lastAction);
                             context.showDialog(dialogId);
                             break;
                         }
@@ -1259,62 +1259,62 @@ public class CardBattle {
             case '3':
                 // Items need the cooldown expired and both sides alive. Each use empties its slot
                 // and sets a 6-frame cooldown.
-                if ((((itemCooldown <= 0) ? 1 : 0) & ((battleData.health > 0) ? 1 : 0) & ((((GameCanvas) context).player.health > 0) ? 1 : 0)) != 0) {
-                    switch (((GameCanvas) context).player.lastAction) {
+                if ((((itemCooldown <= 0) ? 1 : 0) & ((battleData.health > 0) ? 1 : 0) & ((context.player.health > 0) ? 1 : 0)) != 0) {
+                    switch (context.player.lastAction) {
                         case 0:
                             // Slot 0 gives 1 auto-pick and slot 1 gives 2. Both work only during
                             // selection and only when no auto-picks remain.
-                            if (state == 2 && ((GameCanvas) context).mapView.charmCounts[0] > 0 && selectedItem == 0) {
+                            if (state == 2 && context.mapView.charmCounts[0] > 0 && selectedItem == 0) {
                                 selectedItem = 1;
-                                ((GameCanvas) context).mapView.charmCounts[0] = 0;
+                                context.mapView.charmCounts[0] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 1:
-                            if (state == 2 && ((GameCanvas) context).mapView.charmCounts[1] > 0 && selectedItem == 0) {
+                            if (state == 2 && context.mapView.charmCounts[1] > 0 && selectedItem == 0) {
                                 selectedItem = 2;
-                                ((GameCanvas) context).mapView.charmCounts[1] = 0;
+                                context.mapView.charmCounts[1] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 2:
                             // Slot 2 heals 6, capped at 12. Slot 3 fills health to 12. Both need health
                             // below 12.
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[2] > 0 && ((GameCanvas) context).player.health < 12) {
-                                ((GameCanvas) context).player.health += 6;
-                                if (((GameCanvas) context).player.health > 12) {
-                                    ((GameCanvas) context).player.health = 12;
+                            if ((state == 2 || state == 1) && context.mapView.charmCounts[2] > 0 && context.player.health < 12) {
+                                context.player.health += 6;
+                                if (context.player.health > 12) {
+                                    context.player.health = 12;
                                 }
-                                ((GameCanvas) context).mapView.charmCounts[2] = 0;
+                                context.mapView.charmCounts[2] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 3:
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[3] > 0 && ((GameCanvas) context).player.health < 12) {
-                                ((GameCanvas) context).player.health = 12;
-                                ((GameCanvas) context).mapView.charmCounts[3] = 0;
+                            if ((state == 2 || state == 1) && context.mapView.charmCounts[3] > 0 && context.player.health < 12) {
+                                context.player.health = 12;
+                                context.mapView.charmCounts[3] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 4:
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[4] > 0) {
+                            if ((state == 2 || state == 1) && context.mapView.charmCounts[4] > 0) {
                                 // Slot 4 shows all faces again. During selection the next update
                                 // switches to state 1; during state 1 the timer restarts. waitTime
                                 // goes back to 200 only when a reveal settles.
                                 itemQueued = true;
                                 waitTime = 100;
                                 context.stageIndex = 0;
-                                ((GameCanvas) context).mapView.charmCounts[4] = 0;
+                                context.mapView.charmCounts[4] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 5:
-                            if ((state == 2 || state == 1) && ((GameCanvas) context).mapView.charmCounts[5] > 0) {
+                            if ((state == 2 || state == 1) && context.mapView.charmCounts[5] > 0) {
                                 itemQueued = true;
                                 // At 20000 frames this reveal in practice ends only on confirm.
                                 waitTime = 20000;
                                 context.stageIndex = 0;
-                                ((GameCanvas) context).mapView.charmCounts[5] = 0;
+                                context.mapView.charmCounts[5] = 0;
                                 itemCooldown = 6;
                             }
                             break;
@@ -1324,8 +1324,8 @@ public class CardBattle {
             case '9':
                 // Leaves the battle at once. The outcome still depends on the player's current health.
                 finishBattle();
-                ((GameCanvas) context).stats.releaseImages();
-                ((GameCanvas) context).stats.releaseEffectImages();
+                context.stats.releaseImages();
+                context.stats.releaseEffectImages();
                 break;
         }
     }

@@ -80,8 +80,7 @@ public class ConfigReader {
 				dis = new DataInputStream(bais);
 
 				// Only the leading int is needed to tell "no save" (-1) from a real save.
-				int tmp = dis.readInt();
-				if (tmp == -1)
+				if (dis.readInt() == -1)
 				{
 					hasRecord = false;
 				}
@@ -145,8 +144,7 @@ public class ConfigReader {
 	}
 
 	/**
-	 * Reads only the leading int, as the level. gs must be a GameCanvas; otherwise the cast throws
-	 * and the exception is only printed.
+	 * Reads only the leading int, as the level.
 	 */
 	public void loadLevel(GameScreen gs)
 	{
@@ -161,7 +159,7 @@ public class ConfigReader {
 			bais = new ByteArrayInputStream(data);
 			config = new DataInputStream(bais);
 
-			((GameCanvas)gs).level = config.readInt();
+			gs.level = config.readInt();
 
 
 			config.close();

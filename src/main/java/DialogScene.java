@@ -85,7 +85,7 @@ public class DialogScene {
             case SCENE_OPENING: {
                 // Level 0 gets the long scrolling intro, and levels 1 to 9 share one short page.
                 // Any other level leaves lines as it was and only resets the page.
-                switch (((GameCanvas)game).level) {
+                switch (game.level) {
                     default:
                     {
                         lineIndex = 0;
@@ -556,7 +556,7 @@ public class DialogScene {
     public final void paint(Graphics g) {
         // Uses the same test as onKeyPressed. The scrolling intro appears only for the opening at
         // level 0; the opening at other levels takes the box path.
-        boolean logoScene = (scene == SCENE_OPENING) & (((GameCanvas)game).level == 0);
+        boolean logoScene = (scene == SCENE_OPENING) & (game.level == 0);
         if (logoScene) {
             
             g.setColor(0);
@@ -652,29 +652,29 @@ public class DialogScene {
      * page has been dismissed.
      */
     public final void onKeyPressed(int keyCode) {
-        boolean logoScene = (scene == SCENE_OPENING) & (((GameCanvas)game).level == 0);
+        boolean logoScene = (scene == SCENE_OPENING) & (game.level == 0);
         if (logoScene) {
             // During the intro only this key code ends it. Other keys are ignored and the text
             // keeps scrolling.
             if (keyCode == -21) {
-                ((GameCanvas)game).frozen = false;
-                ((GameCanvas)game).player.active2 = true;
+                game.frozen = false;
+                game.player.active2 = true;
             }
         } else {
             // Pressing on the last page does not move lineIndex past the end. Repeated presses
             // just repeat the unfreeze, and for SCENE_DEMON_TALK the hand-off below as well.
             if (lineIndex >= lines.length - 1) {
-                ((GameCanvas)game).frozen = false;
+                game.frozen = false;
                 // SCENE_DEMON_TALK is the only scene that switches the game to state and script
                 // step 12 when it closes. Every other scene only unfreezes.
                 if (scene == SCENE_DEMON_TALK) {
-                    ((GameCanvas)game).state = 12;
+                    game.state = 12;
                     game.scriptStep = 12;
                 }
             } else {
                 // lineIndex is a byte, so a scene can hold at most 127 pages.
                 lineIndex++;
-                ((GameCanvas)game).frozen = true;
+                game.frozen = true;
             }
         } 
     }

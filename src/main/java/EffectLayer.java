@@ -4,11 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 public class EffectLayer extends Layer
 {
-	public EffectLayer()
-	{
-		Trap.noop();
-	}
-
 	public final void loadEffects(DataInputStream inputstream)
 	{
 		int i = 0;
@@ -49,7 +44,7 @@ public class EffectLayer extends Layer
 					case 1:
 						// Type 1 effects are checked against the monster layer's enemies after
 						// being painted.
-						e.checkEnemies(((GameCanvas)game).monsters.getElements());
+						e.checkEnemies(game.monsters.getElements());
 						break;
 				}
 				i++;

@@ -117,7 +117,7 @@ public class Enemy extends Sprite
      */
     public static void loadImagesForLevel()
     {
-        switch (((GameCanvas)game).level)
+        switch (game.level)
         {
             case 0:
             {
@@ -576,9 +576,9 @@ public class Enemy extends Sprite
                     // width to each side.
                     if (UiUtil.instance.rectsIntersect(posX - width, posY - height,
                                                 width*3, height, 
-                                                ((GameCanvas)game).player.posX - ((GameCanvas)game).player.width/2,
-                                                ((GameCanvas)game).player.posY - ((GameCanvas)game).player.height,
-                                                ((GameCanvas)game).player.width*2, ((GameCanvas)game).player.height))
+                                                game.player.posX - game.player.width/2,
+                                                game.player.posY - game.player.height,
+                                                game.player.width*2, game.player.height))
                     {
                         move = speed*2;
                     }
@@ -598,9 +598,9 @@ public class Enemy extends Sprite
                 {
                     if (UiUtil.instance.rectsIntersect(posX - width, posY - height,
                                                 width*3, height, 
-                                                ((GameCanvas)game).player.posX - ((GameCanvas)game).player.width/2,
-                                                ((GameCanvas)game).player.posY - ((GameCanvas)game).player.height,
-                                                ((GameCanvas)game).player.width*2, ((GameCanvas)game).player.height))
+                                                game.player.posX - game.player.width/2,
+                                                game.player.posY - game.player.height,
+                                                game.player.width*2, game.player.height))
                     {
                         move = speed*2;
 
@@ -623,9 +623,9 @@ public class Enemy extends Sprite
                     // above the sprite to one height below its bottom edge.
                     if (UiUtil.instance.rectsIntersect(posX - width, posY - height*2,
                                                 width, height*3, 
-                                                ((GameCanvas)game).player.posX,
-                                                ((GameCanvas)game).player.posY - ((GameCanvas)game).player.height - ((GameCanvas)game).player.height/2,
-                                                ((GameCanvas)game).player.width, ((GameCanvas)game).player.height*2))
+                                                game.player.posX,
+                                                game.player.posY - game.player.height - game.player.height/2,
+                                                game.player.width, game.player.height*2))
                     {
                         move = speed*2;
                     }
@@ -645,9 +645,9 @@ public class Enemy extends Sprite
                 {
                     if (UiUtil.instance.rectsIntersect(posX - width, posY - height*2,
                                                 width, height*3, 
-                                                ((GameCanvas)game).player.posX,
-                                                ((GameCanvas)game).player.posY - ((GameCanvas)game).player.height - ((GameCanvas)game).player.height/2,
-                                                ((GameCanvas)game).player.width, ((GameCanvas)game).player.height*2))
+                                                game.player.posX,
+                                                game.player.posY - game.player.height - game.player.height/2,
+                                                game.player.width, game.player.height*2))
                     {
                         move = speed*2;
                     }
@@ -673,7 +673,7 @@ public class Enemy extends Sprite
      */
     public void update(Graphics g)
     {
-        if ((((GameCanvas)game).level == 9) &&
+        if ((game.level == 9) &&
             (type == KIND_SEVEN) && game.flagTriggered)
         {
             return;
@@ -685,7 +685,7 @@ public class Enemy extends Sprite
 
             if (stage == 1)
             {
-                attackPlayer(((GameCanvas)Sprite.game).player);
+                attackPlayer(Sprite.game.player);
                 patrol();
             }
         }
@@ -697,7 +697,7 @@ public class Enemy extends Sprite
      */
     public final void paint(Graphics g)
     {
-        if ((((GameCanvas)game).level == 9) &&
+        if ((game.level == 9) &&
             (type == KIND_SEVEN) && game.flagTriggered)
         {
             return;
@@ -935,8 +935,8 @@ public class Enemy extends Sprite
                 if (health <= 0)
                 {
                     stage = 2;
-                    ((GameCanvas)game).stats.releaseImages();
-                    ((GameCanvas)game).stats.releaseEffectImages();
+                    game.stats.releaseImages();
+                    game.stats.releaseEffectImages();
                     resetFrame();
                 }
             }
@@ -946,15 +946,15 @@ public class Enemy extends Sprite
             {
                 if (frame > 4)
                 {
-                    ((GameCanvas)game).items.addSmoke(posX, posY);
+                    game.items.addSmoke(posX, posY);
                     
                     deactivate();
                     
                     resetFrame();
 
-                    if ((((GameCanvas)game).level == 1) ||
-                        (((GameCanvas)game).level == 3) ||
-                        (((GameCanvas)game).level == 5))
+                    if ((game.level == 1) ||
+                        (game.level == 3) ||
+                        (game.level == 5))
                     {
                         // Comma-terminated list of enemyIndex values, such as "3,7,". Without the
                         // null check, Java concatenation would start the list with "null".
@@ -987,7 +987,7 @@ public class Enemy extends Sprite
      */
     private final void checkLevelEvent()
     {
-        switch (((GameCanvas)game).level)
+        switch (game.level)
         {
             case 2:
             {
@@ -1011,7 +1011,7 @@ public class Enemy extends Sprite
             {
                 if (type == KIND_SEVEN)
                 {
-                    ((GameCanvas)game).state = 12;
+                    game.state = 12;
                     
                     game.scriptStep = 3;
                 }
@@ -1045,16 +1045,16 @@ public class Enemy extends Sprite
                                          player.width - 8, 
                                          12))
                 {
-                    ((GameCanvas)game).stats.loadImages();
+                    game.stats.loadImages();
                     
                     // Level 9's KIND_SEVEN only hurts the player while lastEnemyLeft is set.
                     // Otherwise its first touch shows a dialog and sets flagTriggered, which then
                     // hides this enemy.
-                    if (((GameCanvas)game).level == 9 && type == KIND_SEVEN)
+                    if (game.level == 9 && type == KIND_SEVEN)
                     {
                         if (game.lastEnemyLeft)
                         {
-                            ((GameCanvas)game).stats.startBattle(columns, rows, this);
+                            game.stats.startBattle(columns, rows, this);
                         }
                         else if (!game.flagTriggered)
                         {
@@ -1066,13 +1066,13 @@ public class Enemy extends Sprite
                     {
                         // The dialog only shows on the first hit while the player is alive. Damage
                         // applies on every call that finds contact.
-                        if (((GameCanvas)game).player.alive)
+                        if (game.player.alive)
                         {
-                            ((GameCanvas)game).player.alive = false;
+                            game.player.alive = false;
                             game.showDialog((byte) 2);
                         }
 
-                        ((GameCanvas)game).stats.startBattle(columns, rows, this);
+                        game.stats.startBattle(columns, rows, this);
                     }
                 }
             }

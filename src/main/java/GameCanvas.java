@@ -106,9 +106,6 @@ public class GameCanvas extends Canvas {
     }
 
     public boolean runLoop() {
-        long lastTime = 0;
-        long currentTime = 0;
-
         // Caps drawing at one frame per 100 ms, about 10 per second. serviceRepaints makes paint
         // finish before the time is measured.
         while (!stopped) {

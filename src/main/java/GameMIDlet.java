@@ -21,19 +21,18 @@ public class GameMIDlet extends MIDlet implements Runnable{
     }
 
     public void destroyApp(boolean arg0) {
-        ((GameCanvas)game).stop();
+        game.stop();
     }
 
     private void startThread(){
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
      * Exits the MIDlet only if runLoop returns true.
      */
     public void run(){
-        if(((GameCanvas)game).runLoop())
+        if(game.runLoop())
             notifyDestroyed();
     }
 }

@@ -1097,8 +1097,7 @@ public class GameScreen extends GameCanvas
       if (str1.indexOf(",") == -1)
         return false;
       i3 = Integer.parseInt(str1.substring(0, str1.indexOf(",")));
-      String str2 = str1.substring(str1.indexOf(",") + 1, str1.length());
-      str1 = str2;
+      str1 = str1.substring(str1.indexOf(",") + 1, str1.length());
     }
     while (i3 != paramInt);
     return true;

@@ -240,31 +240,31 @@ public class Marker extends Sprite
         switch (type)
         {
             case TYPE_HUMAN_1:
-                checkCollision(((GameCanvas) game).player);
+                checkCollision(game.player);
                 // The humanImage strips sit side by side: HUMAN_1 at 0 (w18), HUMAN_3 at 18 (w19),
                 // HUMAN_4 at 37 (w15), HUMAN_5 at 52 (w17), HUMAN_2 at 69 (w18). Changing a width
                 // shifts the offsets after it.
                 UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 0, 0, width, height);
                 break;
             case TYPE_HUMAN_2:
-                checkCollision(((GameCanvas) game).player);
+                checkCollision(game.player);
                 UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 69, 0, width, height);
                 break;
             case TYPE_HUMAN_3:
-                checkCollision(((GameCanvas) game).player);
+                checkCollision(game.player);
                 UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 18, 0, width, height);
                 break;
             case TYPE_HUMAN_4:
-                checkCollision(((GameCanvas) game).player);
+                checkCollision(game.player);
                 UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 37, 0, width, height);
                 break;
             case TYPE_HUMAN_5:
-                checkCollision(((GameCanvas) game).player);
+                checkCollision(game.player);
                 UiUtil.instance.drawImageClipped(g, humanImage, camera.screenX(posX), camera.screenY(posY) - height, 52, 0, width, height);
                 break;
             case TYPE_GUARD:
                 // Only levels 3, 5 and 7 draw or run a guard. On other levels it is inert.
-                switch (((GameCanvas) game).level)
+                switch (game.level)
                 {
                     case 7:
                         if (camera.isVisible(this))
@@ -272,7 +272,7 @@ public class Marker extends Sprite
                             // While frame stays within 0..29, frame/15 is 0 or 1, giving images 12
                             // or 11.
                             g.drawImage(camera.tileImages[12 - frame / 15], camera.screenX(posX), camera.screenY(posY) - height, 0);
-                            interact(((GameCanvas) game).player);
+                            interact(game.player);
                             animate(29);
                         }
                         break;
@@ -282,14 +282,14 @@ public class Marker extends Sprite
                         {
                             // frame/15*10 is 0 or 10 here, giving images 19 or 9.
                             g.drawImage(camera.tileImages[19 - frame / 15 * 10], camera.screenX(posX), camera.screenY(posY) - height, 0);
-                            interact(((GameCanvas) game).player);
+                            interact(game.player);
                             animate(29);
                         }
                         break;
                 }
                 break;
             case TYPE_BOX:
-                checkCollision(((GameCanvas) game).player);
+                checkCollision(game.player);
                 if (triggered)
                 {
                     UiUtil.instance.drawImageClipped(g, boxImage, camera.screenX(posX), camera.screenY(posY) - height, width, 0, width, height);
@@ -310,7 +310,7 @@ public class Marker extends Sprite
                 // Traps advance only while visible, so an off-screen trap pauses mid-cycle.
                 if (camera.isVisible(this))
                 {
-                    interact(((GameCanvas) game).player);
+                    interact(game.player);
                     if (type == TYPE_TRAP)
                     {
                         if (stage == 5)
@@ -340,14 +340,14 @@ public class Marker extends Sprite
                 break;
             case TYPE_COIN:
                 // Levels 4 and any level not listed neither draw a coin nor test it for pickup.
-                switch (((GameCanvas) game).level)
+                switch (game.level)
                 {
                     case 1:
                     case 0:
                         if (camera.isVisible(this))
                         {
                             g.drawImage(camera.tileImages[30], camera.screenX(posX), camera.screenY(posY) - height, 0);
-                            checkCollision(((GameCanvas) game).player);
+                            checkCollision(game.player);
                         }
                         break;
                     case 6:
@@ -358,7 +358,7 @@ public class Marker extends Sprite
                         if (camera.isVisible(this))
                         {
                             g.drawImage(camera.tileImages[34], camera.screenX(posX), camera.screenY(posY) - height, 0);
-                            checkCollision(((GameCanvas) game).player);
+                            checkCollision(game.player);
                         }
                         break;
                     case 3:
@@ -366,7 +366,7 @@ public class Marker extends Sprite
                         if (camera.isVisible(this))
                         {
                             g.drawImage(camera.tileImages[11], camera.screenX(posX), camera.screenY(posY) - height, 0);
-                            checkCollision(((GameCanvas) game).player);
+                            checkCollision(game.player);
                         }
                         break;
                 }
@@ -388,7 +388,7 @@ public class Marker extends Sprite
                 }
 
                 // While frozen, the flakes hold position but are still drawn.
-                if (!((GameCanvas) game).frozen)
+                if (!game.frozen)
                 {
                     for (int i = 0; i < 4; i++)
                     {
@@ -482,14 +482,14 @@ public class Marker extends Sprite
     private final void spawnPickup()
     {
         // While frozen the prop keeps blinking but does not advance.
-        if (((GameCanvas) game).frozen || stage != -1)
+        if (game.frozen || stage != -1)
         {
             if (frame == 0)
             {
                 frame++;
             }
             else frame = 0;
-            if (!((GameCanvas) game).frozen)
+            if (!game.frozen)
             {
                 if (stage < 3)
                 {
@@ -498,9 +498,8 @@ public class Marker extends Sprite
                 }
                 else
                 {
-                    byte d = (byte) (11 + pick);
-                    game.showDialog(d);
-                    ((GameCanvas) game).mapView.charmCounts[(byte) pick] = 1;
+                    game.showDialog((byte) (11 + pick));
+                    game.mapView.charmCounts[pick] = 1;
                     stage = -1;
                 }
             }
@@ -529,10 +528,10 @@ public class Marker extends Sprite
                         if (UiUtil.instance.rectsIntersect(posX, posY - height + 4, width, height - 4, p.posX + 4, p.posY - 12, p.width - 8, 12))
                         {
                             p.takeDamage(2);
-                            if (((GameCanvas) game).player.health <= 0)
+                            if (game.player.health <= 0)
                             {
                                 game.startEnding();
-                                ((GameCanvas) game).items.addExplode(((GameCanvas) game).player.posX, ((GameCanvas) game).player.posY);
+                                game.items.addExplode(game.player.posX, game.player.posY);
                             }
                         }
                     }
@@ -542,7 +541,7 @@ public class Marker extends Sprite
             case TYPE_TRAP_2:
                 // TRAP_2 also stops the player. Variants 3 and 4 test the full body inset 5 px;
                 // others test a 2 px strip just above the feet.
-                if (type == TYPE_TRAP_2 && ((GameCanvas) game).state != 7 && p.invincibleTimer <= 0)
+                if (type == TYPE_TRAP_2 && game.state != 7 && p.invincibleTimer <= 0)
                 {
                     if (p.variant == 4 || p.variant == 3)
                     {
@@ -564,7 +563,7 @@ public class Marker extends Sprite
                 switch (stage)
                 {
                     case 1:
-                        if (UiUtil.instance.rectsIntersect(posX, posY - height, width, height, p.posX + 5, p.posY - 4, p.width - 10, 2) && p.invincibleTimer <= 0 && ((GameCanvas) game).state == 3)
+                        if (UiUtil.instance.rectsIntersect(posX, posY - height, width, height, p.posX + 5, p.posY - 4, p.width - 10, 2) && p.invincibleTimer <= 0 && game.state == 3)
                         {
                             stage++;
                         }
@@ -585,8 +584,8 @@ public class Marker extends Sprite
                         if (UiUtil.instance.rectsIntersect(posX, posY - height, width, height, p.posX + 5, p.posY - 4, p.width - 10, 2))
                         {
                             game.startEnding();
-                            ((GameCanvas) game).player.deactivate();
-                            ((GameCanvas) game).items.addExplode(((GameCanvas) game).player.posX, ((GameCanvas) game).player.posY);
+                            game.player.deactivate();
+                            game.items.addExplode(game.player.posX, game.player.posY);
                         }
                         break;
                     case 5:
@@ -685,7 +684,7 @@ public class Marker extends Sprite
                     if (!triggered)
                     {
                         triggered = true;
-                        ((GameCanvas) game).host.addMarker(posX, posY - 8, TYPE_PROP);
+                        game.host.addMarker(posX, posY - 8, TYPE_PROP);
                     }
                     break;
                 case TYPE_COIN:
@@ -696,7 +695,7 @@ public class Marker extends Sprite
                         // hit in three drops one.
                         if (new Random().nextInt() % 3 == 0)
                         {
-                            ((GameCanvas) game).host.addMarker(posX, posY - 8, TYPE_PROP);
+                            game.host.addMarker(posX, posY - 8, TYPE_PROP);
                         }
                         else
                         {

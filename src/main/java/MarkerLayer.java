@@ -60,7 +60,7 @@ public class MarkerLayer extends Layer
 		int[][] points = null;
 		clear();
 
-		switch (((GameCanvas)game).level)
+		switch (game.level)
 		{
 			case 0:
 				points = (new int[][]

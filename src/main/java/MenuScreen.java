@@ -697,22 +697,22 @@ public class MenuScreen {
 
 		switch (screenState) {
 		case 0:
-			if (((GameCanvas) owner).mapView.showPanel) {
+			if (owner.mapView.showPanel) {
 			switch (keyCode) {
 			// 2 and 5 are the Canvas LEFT and RIGHT game actions, 52 and 54 the 4 and 6 number
 			// keys; panelPage wraps within 0..1.
 			case 2:
 			case 52:
-				((GameCanvas) owner).mapView.panelPage--;
-				if (((GameCanvas) owner).mapView.panelPage < 0) {
-					((GameCanvas) owner).mapView.panelPage = 1;
+				owner.mapView.panelPage--;
+				if (owner.mapView.panelPage < 0) {
+					owner.mapView.panelPage = 1;
 				}
 				break;
 			case 5:
 			case 54:
-				((GameCanvas) owner).mapView.panelPage++;
-				if (((GameCanvas) owner).mapView.panelPage > 1) {
-					((GameCanvas) owner).mapView.panelPage = 0;
+				owner.mapView.panelPage++;
+				if (owner.mapView.panelPage > 1) {
+					owner.mapView.panelPage = 0;
 				}
 				break;
 			default:
@@ -983,7 +983,7 @@ public class MenuScreen {
 				break;
 			case 0:
 				screenState = previousState;
-				((GameCanvas) owner).mapView.showPanel = false;
+				owner.mapView.showPanel = false;
 				break;
 			}
 		}
@@ -1007,7 +1007,7 @@ public class MenuScreen {
 		}else if (command.equals("\u6e38\u620f\u83dc\u5355")) { 
 			saveEnabled = true;
 			// Player type 5 opens the in-game menu with saving disabled.
-			if (((GameCanvas) owner).player.type == 5) {
+			if (owner.player.type == 5) {
 				saveEnabled = false;
 			}
 			selectedIndex = 0;

@@ -39,7 +39,7 @@ public class ObjectLayer extends Layer
 		int[][] points = null;
 		clear();
 		Enemy.loadImagesForLevel();
-		switch (((GameCanvas)game).level)
+		switch (game.level)
 		{
 			default:
 				break;
@@ -338,8 +338,8 @@ public class ObjectLayer extends Layer
 			// it. This places the player in the same depth order as the items.
 			if(b.type == 0)
 			{
-				b.posY = ((GameCanvas)game).player.posY;
-				((GameCanvas)game).player.render(g);
+				b.posY = game.player.posY;
+				game.player.render(g);
 			}
 			b.paint(g);
 		}
@@ -355,9 +355,8 @@ public class ObjectLayer extends Layer
 				Sprite b = (Enemy)get(j);
 				if(a.posY > b.posY)
 				{
-					Enemy temp = (Enemy)a;
 					set(b, i);
-					set(temp, j);
+					set(a, j);
 				}
 			}
 
@@ -416,7 +415,7 @@ public class ObjectLayer extends Layer
 			game.passPending = true;
 		}
 		// On level 9, two remaining active entries set lastEnemyLeft and clear flagTriggered.
-		if(((GameCanvas)game).level == 9)
+		if(game.level == 9)
 		{
 			if(actives == 2)
 			{
@@ -434,9 +433,8 @@ public class ObjectLayer extends Layer
 				// their slots. The & operators evaluate all three operands.
 				if((a.posY > b.posY) & a.active & b.active)
 				{
-					Enemy temp = (Enemy)a;
 					set(b, i);
-					set(temp, j);
+					set(a, j);
 				}
 			}
 

@@ -75,8 +75,8 @@ public class Runner extends Sprite {
 			direction = stream.readInt();
 			posX = stream.readInt();
 			posY = stream.readInt();
-			((GameCanvas)game).mapView.targetX = ((GameCanvas)game).mapView.scrollX = stream.readInt();
-			((GameCanvas)game).mapView.targetY = ((GameCanvas)game).mapView.scrollY = stream.readInt();
+			game.mapView.targetX = game.mapView.scrollX = stream.readInt();
+			game.mapView.targetY = game.mapView.scrollY = stream.readInt();
 			facingRight = stream.readBoolean();
 			alive = stream.readBoolean();
 		} catch (Exception ex) {
@@ -106,12 +106,12 @@ public class Runner extends Sprite {
 		invincibleTimer = 25;
 		activate();
 		type = 4;//STATE_STAND
-		switch (((GameCanvas)game).level) {
+		switch (game.level) {
 			case 0:
 				posX = 144;
 				posY = 232;
 				faceDown();
-				camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
+				camera.targetX = camera.scrollX = game.player.posX - 60;
 				camera.targetY = camera.scrollY = 0;
 				break;
 			case 1:
@@ -119,10 +119,10 @@ public class Runner extends Sprite {
 					posX = 80;
 					// For example, 30 map rows put the spawn at 30*16-32 = 448 and the camera top
 					// at 480-204 = 276.
-					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
+					posY = game.mapView.tileMap.length * 16 - 32;
 					faceDown();
-					camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 80;
-					camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+					camera.targetX = camera.scrollX = game.player.posX - 80;
+					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				} else {
 					posX = 400;
 					posY = 320;
@@ -135,46 +135,46 @@ public class Runner extends Sprite {
 				break;
 			case 2:
 				posX = 144;
-				posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 48;
+				posY = game.mapView.tileMap.length * 16 - 48;
 				faceDown();
-				camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
-				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+				camera.targetX = camera.scrollX = game.player.posX - 60;
+				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
 			case 3:
 				if (!game.sideRoomDone) {//side room not done
 					posX = 168;
-					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
+					posY = game.mapView.tileMap.length * 16 - 32;
 					faceDown();
-					camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
-					camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+					camera.targetX = camera.scrollX = game.player.posX - 60;
+					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				} else {
 					posX = 120;
 					posY = 432;
 					faceUp();
-					camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
+					camera.targetX = camera.scrollX = game.player.posX - 60;
 					camera.targetY = camera.scrollY = posY - width - 80;
 				}
 				break;
 			case 4:
 				posX = 336;
-				posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 48;
+				posY = game.mapView.tileMap.length * 16 - 48;
 				faceDown();
 				camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
-				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
 			case 5:
 				if (!game.sideRoomDone) {//side room not done
 					posX = 384;
-					posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
+					posY = game.mapView.tileMap.length * 16 - 32;
 					faceDown();
 					camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
-					camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				} else {
 					posX = 272;
 					posY = 400;
 					faceUp();
-					camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
-					camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+					camera.targetX = camera.scrollX = game.player.posX - 60;
+					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				}
 				break;
 			case 6:
@@ -188,22 +188,22 @@ public class Runner extends Sprite {
 				posX = 48;
 				posY = 192;
 				faceDown();
-				camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 48;
+				camera.targetX = camera.scrollX = game.player.posX - 48;
 				camera.targetY = camera.scrollY = 224;
 				break;
 			case 8:
 				posX = 88;
-				posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 16;
+				posY = game.mapView.tileMap.length * 16 - 16;
 				faceDown();
-				camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
-				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+				camera.targetX = camera.scrollX = game.player.posX - 60;
+				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
 			case 9:
 				posX = 288;
-				posY = ((GameCanvas)game).mapView.tileMap.length * 16 - 32;
+				posY = game.mapView.tileMap.length * 16 - 32;
 				faceRight();
 				camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
-				camera.targetY = camera.scrollY = ((GameCanvas)game).mapView.tileMap.length * 16 - 204;
+				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
 		}
 		health = 8;
@@ -221,12 +221,12 @@ public class Runner extends Sprite {
 				applyState(); //to spawn in new location
 				posX = savedX;
 				posY = savedY;
-				((GameCanvas)game).mapView.targetX = ((GameCanvas)game).mapView.scrollX = savedLeft;
-				((GameCanvas)game).mapView.targetY = ((GameCanvas)game).mapView.scrollY = savedRight;
+				game.mapView.targetX = game.mapView.scrollX = savedLeft;
+				game.mapView.targetY = game.mapView.scrollY = savedRight;
 				variant = savedFrame;
-				((GameCanvas)game).items.addThunder(posX, posY);
-				((GameCanvas)game).stats.releaseImages();
-				((GameCanvas)game).stats.releaseEffectImages();
+				game.items.addThunder(posX, posY);
+				game.stats.releaseImages();
+				game.stats.releaseEffectImages();
 			}
 		} else {
 			switch (type) {
@@ -275,8 +275,8 @@ public class Runner extends Sprite {
 						}
 					}
 					// remember position to respawn after a fall
-					savedLeft = ((GameCanvas)game).mapView.scrollX;
-					savedRight = ((GameCanvas)game).mapView.scrollY;
+					savedLeft = game.mapView.scrollX;
+					savedRight = game.mapView.scrollY;
 					savedX = posX;
 					savedY = posY;
 					savedFrame = variant;
@@ -305,7 +305,7 @@ public class Runner extends Sprite {
 					game.showDialog((byte) 24);
 					posX = 192;
 					faceDown();
-					camera.targetX = camera.scrollX = ((GameCanvas)game).player.posX - 60;
+					camera.targetX = camera.scrollX = game.player.posX - 60;
 				}
 			} else if (game.overlay.scene == 0) {
 				stage++;
@@ -318,7 +318,7 @@ public class Runner extends Sprite {
 				type = 1;//walk
 				if (posX < 144) {
 					type = 4;//stand
-					((GameCanvas)game).state = 12;
+					game.state = 12;
 					active2 = false;
 				}
 			}
@@ -431,7 +431,7 @@ public class Runner extends Sprite {
 					}
 					break;
 				case 2://right
-					if (posX + 6 <= ((GameCanvas)game).mapView.tileMap[0].length * 16 - height) {
+					if (posX + 6 <= game.mapView.tileMap[0].length * 16 - height) {
 						moveX(moveSpeed);
 					}
 					break;
@@ -445,7 +445,7 @@ public class Runner extends Sprite {
 					}
 					break;
 				case 4://down
-					if (posY + 6 <= (((GameCanvas)game).mapView.tileMap.length + 1) * 16) {
+					if (posY + 6 <= (game.mapView.tileMap.length + 1) * 16) {
 						moveY(moveSpeed);
 					}
 					break;
@@ -510,7 +510,7 @@ public class Runner extends Sprite {
 					}
 					break;
 				case STATE_FALL:
-					((GameCanvas)game).stats.onKey(key);
+					game.stats.onKey(key);
 					break;
 			}
 		}

@@ -11,10 +11,6 @@ public class Trap extends Sprite
         active = true;
     }
 
-    public final static void noop()
-    {
-    }
-
     public final void paint(Graphics g)
     {
     }
@@ -47,7 +43,7 @@ public class Trap extends Sprite
         if (enemy.overlapsTrap(this))
         {
             enemy.health--;
-            ((GameCanvas)game).items.addExplode(enemy.posX, enemy.posY);
+            game.items.addExplode(enemy.posX, enemy.posY);
             deactivate();
             return true;
         }

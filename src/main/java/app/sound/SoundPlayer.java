@@ -60,7 +60,7 @@ public class SoundPlayer{
 	}
 	/**判断音频文件是否在播放*/
 	public final boolean isPlaying(){		
-		return (player!=null && player.getState()==Player.STARTED)?true:false;
+		return player!=null && player.getState()==Player.STARTED;
 	}
 	/**停止音频的播放*/
 	public final void stop(){
