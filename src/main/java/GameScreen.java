@@ -483,7 +483,7 @@ public class GameScreen extends GameCanvas
             // dialog 26 opens.
             this.state = 3;
             super.player.posX = 144;
-            super.player.faceDown();
+            super.player.faceUp();
             super.mapView.targetX = (super.mapView.scrollX = super.player.posX - 60);
             showDialog((byte)26);
           }
@@ -613,7 +613,7 @@ public class GameScreen extends GameCanvas
         else
         {
           showDialog((byte)33);
-          super.player.faceRight();
+          super.player.faceLeft();
         }
       }
       break;
@@ -634,13 +634,13 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)39);
-            super.player.faceUp();
+            super.player.faceDown();
           }
         }
         else
         {
           showDialog((byte)33);
-          super.player.faceUp();
+          super.player.faceDown();
         }
       }
       else if (UiUtil.rectsIntersect(400, 304, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
@@ -675,7 +675,7 @@ public class GameScreen extends GameCanvas
         else
         {
           showDialog((byte)33);
-          super.player.faceDown();
+          super.player.faceUp();
         }
       }
       break;
@@ -693,13 +693,13 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)39);
-            super.player.faceUp();
+            super.player.faceDown();
           }
         }
         else
         {
           showDialog((byte)33);
-          super.player.faceUp();
+          super.player.faceDown();
         }
       }
       else if (UiUtil.rectsIntersect(120, 400, 16, 16, super.player.posX + 4, super.player.posY - 12, super.player.width - 8, 12))
@@ -734,7 +734,7 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)33);
-            super.player.faceDown();
+            super.player.faceUp();
           }
         }
       }
@@ -744,7 +744,7 @@ public class GameScreen extends GameCanvas
         {
           super.player.posX = 320;
           super.player.posY = 32;
-          super.player.faceUp();
+          super.player.faceDown();
           super.player.blocked = true;
         }
       }
@@ -754,7 +754,7 @@ public class GameScreen extends GameCanvas
         {
           super.player.posX = 32;
           super.player.posY = 224;
-          super.player.faceUp();
+          super.player.faceDown();
           super.player.blocked = true;
         }
       }
@@ -792,13 +792,13 @@ public class GameScreen extends GameCanvas
             else
             {
               showDialog((byte)39);
-              super.player.faceUp();
+              super.player.faceDown();
             }
           }
           else
           {
             showDialog((byte)40);
-            super.player.faceUp();
+            super.player.faceDown();
           }
         }
       }
@@ -821,7 +821,7 @@ public class GameScreen extends GameCanvas
         else
         {
           showDialog((byte)33);
-          super.player.faceDown();
+          super.player.faceUp();
         }
       }
       break;
@@ -837,7 +837,7 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)33);
-            super.player.faceUp();
+            super.player.faceDown();
           }
         }
       }
@@ -872,7 +872,7 @@ public class GameScreen extends GameCanvas
           else
           {
             showDialog((byte)33);
-            super.player.faceUp();
+            super.player.faceDown();
           }
         }
       }

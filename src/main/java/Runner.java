@@ -110,7 +110,7 @@ public class Runner extends Sprite {
 			case 0:
 				posX = 144;
 				posY = 232;
-				faceDown();
+				faceUp();
 				camera.targetX = camera.scrollX = game.player.posX - 60;
 				camera.targetY = camera.scrollY = 0;
 				break;
@@ -120,13 +120,13 @@ public class Runner extends Sprite {
 					// For example, 30 map rows put the spawn at 30*16-32 = 448 and the camera top
 					// at 480-204 = 276.
 					posY = game.mapView.tileMap.length * 16 - 32;
-					faceDown();
+					faceUp();
 					camera.targetX = camera.scrollX = game.player.posX - 80;
 					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				} else {
 					posX = 400;
 					posY = 320;
-					faceUp();
+					faceDown();
 					// This sets camera X 176 pixels short of the map's right edge. For example, 40
 					// columns give 640-176 = 464.
 					camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
@@ -136,7 +136,7 @@ public class Runner extends Sprite {
 			case 2:
 				posX = 144;
 				posY = game.mapView.tileMap.length * 16 - 48;
-				faceDown();
+				faceUp();
 				camera.targetX = camera.scrollX = game.player.posX - 60;
 				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
@@ -144,13 +144,13 @@ public class Runner extends Sprite {
 				if (!game.sideRoomDone) {//side room not done
 					posX = 168;
 					posY = game.mapView.tileMap.length * 16 - 32;
-					faceDown();
+					faceUp();
 					camera.targetX = camera.scrollX = game.player.posX - 60;
 					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				} else {
 					posX = 120;
 					posY = 432;
-					faceUp();
+					faceDown();
 					camera.targetX = camera.scrollX = game.player.posX - 60;
 					camera.targetY = camera.scrollY = posY - width - 80;
 				}
@@ -158,7 +158,7 @@ public class Runner extends Sprite {
 			case 4:
 				posX = 336;
 				posY = game.mapView.tileMap.length * 16 - 48;
-				faceDown();
+				faceUp();
 				camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
 				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
@@ -166,13 +166,13 @@ public class Runner extends Sprite {
 				if (!game.sideRoomDone) {//side room not done
 					posX = 384;
 					posY = game.mapView.tileMap.length * 16 - 32;
-					faceDown();
+					faceUp();
 					camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
 					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				} else {
 					posX = 272;
 					posY = 400;
-					faceUp();
+					faceDown();
 					camera.targetX = camera.scrollX = game.player.posX - 60;
 					camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				}
@@ -180,28 +180,28 @@ public class Runner extends Sprite {
 			case 6:
 				posX = 400;
 				posY = 64;
-				faceDown();
+				faceUp();
 				camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
 				camera.targetY = camera.scrollY = 0;
 				break;
 			case 7:
 				posX = 48;
 				posY = 192;
-				faceDown();
+				faceUp();
 				camera.targetX = camera.scrollX = game.player.posX - 48;
 				camera.targetY = camera.scrollY = 224;
 				break;
 			case 8:
 				posX = 88;
 				posY = game.mapView.tileMap.length * 16 - 16;
-				faceDown();
+				faceUp();
 				camera.targetX = camera.scrollX = game.player.posX - 60;
 				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
 			case 9:
 				posX = 288;
 				posY = game.mapView.tileMap.length * 16 - 32;
-				faceRight();
+				faceLeft();
 				camera.targetX = camera.scrollX = camera.tileMap[0].length * 16 - 176;
 				camera.targetY = camera.scrollY = game.mapView.tileMap.length * 16 - 204;
 				break;
@@ -298,13 +298,13 @@ public class Runner extends Sprite {
 	public final void updateLogic() {
 		if (active2) {
 			if (game.overlay.scene == 20) {
-				faceLeft();
+				faceRight();
 				type = 1;//walk
 				if (posX > 192 - moveSpeed) {
 					type = 4;//stand
 					game.showDialog((byte) 24);
 					posX = 192;
-					faceDown();
+					faceUp();
 					camera.targetX = camera.scrollX = game.player.posX - 60;
 				}
 			} else if (game.overlay.scene == 0) {
@@ -314,7 +314,7 @@ public class Runner extends Sprite {
 					game.showDialog((byte) 20);
 				}
 			} else {
-				faceRight();
+				faceLeft();
 				type = 1;//walk
 				if (posX < 144) {
 					type = 4;//stand
@@ -485,22 +485,22 @@ public class Runner extends Sprite {
 					switch (key) {
 						case 1:
 						case 50:
-							faceDown();
+							faceUp();
 							type = 1;//walk
 							break;
 						case 2:
 						case 52:
-							faceRight();
+							faceLeft();
 							type = 1;//walk
 							break;
 						case 5:
 						case 54:
-							faceLeft();
+							faceRight();
 							type = 1;//walk
 							break;
 						case 6:
 						case 56:
-							faceUp();
+							faceDown();
 							type = 1;//walk
 							break;
 						case 8:

@@ -7,10 +7,10 @@ import java.io.DataOutputStream;
  */
 public abstract class Sprite
 {
-    public static final byte DIR_RIGHT = 1;
-    public static final byte DIR_LEFT  = 2;
-    public static final byte DIR_DOWN  = 3;
-    public static final byte DIR_UP    = 4;
+    public static final byte DIR_LEFT  = 1;
+    public static final byte DIR_RIGHT = 2;
+    public static final byte DIR_UP    = 3;
+    public static final byte DIR_DOWN  = 4;
 
     public static final byte MODE_PRIMARY    = 1;
     public static final byte MODE_SECONDARY  = 2;
