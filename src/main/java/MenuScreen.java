@@ -11,28 +11,28 @@ public class MenuScreen {
 
 	public static final int ZERO = 0;
 
-	private final byte ITEM_ONE = 1;
-	private final byte ITEM_TWO = 2;
-	private final byte ITEM_THREE = 3;
-	private final byte ITEM_FOUR = 4;
-	private final byte ITEM_FIVE = 5;
+	private final byte HINT_LEFT = 1;
+	private final byte HINT_RIGHT = 2;
+	private final byte HINT_BOTH = 3;
+	private final byte HINT_UP = 4;
+	private final byte HINT_DOWN = 5;
 
-	private final byte STATE_ONE = 1;
-	public final byte STATE_TWO = 2;
-	private final byte STATE_THREE = 3;
-	private final byte STATE_FOUR = 4;
-	public final byte STATE_FIVE = 5;
-	private final byte STATE_SIX = 6;
-	private final byte STATE_SEVEN = 7;
-	private final byte STATE_EIGHT = 8;
-	private final byte STATE_NINE = 9;
-	private final byte STATE_TEN = 10;
+	private final byte STATE_SPLASH = 1;
+	public final byte STATE_MAIN_MENU = 2;
+	private final byte STATE_OPTIONS = 3;
+	private final byte STATE_HELP = 4;
+	public final byte STATE_GAME_MENU = 5;
+	private final byte STATE_SCORES = 6;
+	private final byte STATE_ABOUT = 7;
+	private final byte STATE_LOGO_1 = 8;
+	private final byte STATE_LOGO_2 = 9;
+	private final byte STATE_LOGO_3 = 10;
 
 	/**
-	 * Starts on the first logo screen, so the first paints run the STATE_EIGHT, STATE_NINE,
-	 * STATE_TWO splash sequence.
+	 * Starts on the first logo screen, so the first paints run the STATE_LOGO_1, STATE_LOGO_2,
+	 * STATE_MAIN_MENU splash sequence.
 	 */
-	int screenState = STATE_EIGHT;
+	int screenState = STATE_LOGO_1;
 
 	private int selectedIndex;
 	private Image mainImage, gameImage, menuBackLeft, flagImage,
@@ -50,7 +50,7 @@ public class MenuScreen {
 	/**
 	 * Set by initLoader to whether a save exists; when false the main menu cursor skips entry 1.
 	 */
-	private boolean inputLocked;
+	private boolean hasSave;
 	/**
 	 * When false the in-game menu cursor skips entry 1; a save or player type 5 clears it.
 	 */
@@ -122,7 +122,7 @@ public class MenuScreen {
 	private final int lineHeight = 25;
 
 
-	private int selectIndex = 0;
+	private int aboutPage = 0;
 	private final int rowHeight = 25;
 
 	private Image helpImage;
@@ -162,27 +162,27 @@ public class MenuScreen {
 		case 0:
 			setImage = UiUtil.instance.loadImage("/images/set.png");
 			break;
-		case STATE_TWO:
+		case STATE_MAIN_MENU:
 			flagImage = UiUtil.instance.loadImage("/images/flag.png");
 			splashImage = UiUtil.instance.loadImage("/images/splash.png");
 			mainImage = UiUtil.instance.loadImage("/images/main.png");
 			break;
-		case STATE_THREE:
+		case STATE_OPTIONS:
 			setImage = UiUtil.instance.loadImage("/images/set.png");
 			menuBackImage = UiUtil.instance.loadImage("/images/menuBack2.png");
 			break;
-		case STATE_FOUR:
+		case STATE_HELP:
 			helpImage = UiUtil.instance.loadImage("/images/help.png");
 			menuBackImage = UiUtil.instance.loadImage("/images/menuBack2.png");
 			toolsImage = UiUtil.instance.loadImage("/images/tools.png");
 			break;
-		case STATE_FIVE:
+		case STATE_GAME_MENU:
 			gameImage = UiUtil.instance.loadImage("/images/game.png");
 			menuBackLeft = UiUtil.instance.loadImage("/images/menuBack1.png");
 			break;
-		// States with no case here, such as STATE_NINE and STATE_TEN, load nothing and rely on
+		// States with no case here, such as STATE_LOGO_2 and STATE_LOGO_3, load nothing and rely on
 		// splashImage already being set.
-		case STATE_EIGHT:
+		case STATE_LOGO_1:
 			splashImage = UiUtil.instance.loadImage("/images/logo1.png");
 			break;
 		}
@@ -224,7 +224,7 @@ public class MenuScreen {
 
 	public final void releaseStateImages() {
 		// A state without a case here keeps everything, which is how the logo set in paint
-		// survives STATE_NINE.
+		// survives STATE_LOGO_2.
 		switch (screenState) {
 		case 0:
 			if (splashImage != null) {
@@ -252,7 +252,7 @@ public class MenuScreen {
 				toolsImage = null;
 			}
 			break;
-		case STATE_TWO:
+		case STATE_MAIN_MENU:
 
 			if (gameImage != null) {
 				gameImage = null;
@@ -273,7 +273,7 @@ public class MenuScreen {
 				toolsImage = null;
 			}
 			break;
-		case STATE_THREE:
+		case STATE_OPTIONS:
 			if (splashImage != null) {
 				splashImage = null;
 			}
@@ -296,7 +296,7 @@ public class MenuScreen {
 				toolsImage = null;
 			}
 			break;
-		case STATE_FOUR:
+		case STATE_HELP:
 			if (splashImage != null) {
 				splashImage = null;
 			}
@@ -316,7 +316,7 @@ public class MenuScreen {
 				setImage = null;
 			}
 			break;
-		case STATE_FIVE:
+		case STATE_GAME_MENU:
 			if (splashImage != null) {
 				splashImage = null;
 			}
@@ -339,7 +339,7 @@ public class MenuScreen {
 				toolsImage = null;
 			}
 			break;
-		case STATE_EIGHT:
+		case STATE_LOGO_1:
 			if (flagImage != null) {
 				flagImage = null;
 			}
@@ -373,7 +373,7 @@ public class MenuScreen {
 	 * menu command does.
 	 */
 	private void initLoader() {
-		inputLocked = new ConfigReader().hasRecord();
+		hasSave = new ConfigReader().hasRecord();
 	}
 
 	private void clearScreen(Graphics graphics) {
@@ -407,7 +407,7 @@ public class MenuScreen {
 		UiUtil.instance.drawImageClipped(graphics, flagImage, 33 - blinkOffset, 183, 0, 0, flagImage.getWidth(), flagImage.getHeight());
 		UiUtil.instance.drawTiledImage(graphics, flagImage, 151 + blinkOffset - flagImage.getWidth(), 183, 0, 0, flagImage.getWidth(),
 				flagImage.getHeight());
-		drawSoftKeyHints(graphics, ITEM_ONE);
+		drawSoftKeyHints(graphics, HINT_LEFT);
 	}
 	private void drawGameMenu(Graphics graphics, int x, int y) {
 		graphics.drawImage(menuBackLeft, (176 - menuBackLeft.getWidth()), (204 - menuBackLeft.getHeight()) / 2 + 18,
@@ -426,7 +426,7 @@ public class MenuScreen {
 			UiUtil.instance.drawImageClipped(graphics, gameImage, x + 2, y + i * (gameImage.getHeight() / 6 + 2) + 10, 0, i * gameImage.getHeight() / 6, gameImage.getWidth(),
 					gameImage.getHeight() / 6);
 		}
-		drawSoftKeyHints(graphics, ITEM_ONE);
+		drawSoftKeyHints(graphics, HINT_LEFT);
 	}
 	private void drawOptionsMenu(Graphics graphics, int x, int y) {
 		clearScreen(graphics);
@@ -443,12 +443,12 @@ public class MenuScreen {
 		for (int i = 0; i < MAX_SIZE; i++) {
 			UiUtil.instance.drawImageClipped(graphics, setImage, x, y + i * 25, 0, i * setImage.getHeight() / MAX_SIZE, setImage.getWidth(), setImage.getHeight() / MAX_SIZE);
 		}
-		drawSoftKeyHints(graphics, ITEM_THREE);
+		drawSoftKeyHints(graphics, HINT_BOTH);
 	}
 	private void drawHelpScreen(Graphics graphics) {
 		// helpShown false shows the four-entry list; true shows the page picked by helpPage.
 		if (!helpShown) {
-			drawSettingsMenu(graphics, (176 - helpImage.getWidth()) / 2 - 5, 72);
+			drawHelpList(graphics, (176 - helpImage.getWidth()) / 2 - 5, 72);
 		} else {
 			graphics.setColor(0x000000);
 			graphics.fillRect(0, 0, 176, 204);
@@ -468,7 +468,7 @@ public class MenuScreen {
 			}
 		}
 	}
-	private void drawSettingsMenu(Graphics graphics, int x, int y) {
+	private void drawHelpList(Graphics graphics, int x, int y) {
 		clearScreen(graphics);
 		graphics.drawImage(menuBackImage, (176 - menuBackImage.getWidth()) / 2, (204 - menuBackImage.getHeight()) / 2, 0);
 		animTick++;
@@ -484,7 +484,7 @@ public class MenuScreen {
 			UiUtil.instance.drawImageClipped(graphics, helpImage, (176 - helpImage.getWidth() - menuSelect.getWidth()) / 2, y + i * 16, 0, i * (helpImage.getHeight() / 4),
 					helpImage.getWidth(), helpImage.getHeight() / 4);
 		}
-		drawSoftKeyHints(graphics, ITEM_THREE);
+		drawSoftKeyHints(graphics, HINT_BOTH);
 	}
 	private void drawStoryText(Graphics graphics) {
 		fillBackground(graphics);
@@ -493,20 +493,20 @@ public class MenuScreen {
 		switch (storyIndex) {
 		case 0:
 			UiUtil.instance.drawTextBlock(graphics, storyStrings, 0, 8, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			// First page shows only the ITEM_FIVE icon, middle pages ITEM_THREE with two icons,
-			// the last page ITEM_FOUR.
-			drawSoftKeyIcons(graphics, ITEM_FIVE);
+			// First page shows only the HINT_DOWN icon, middle pages HINT_BOTH with two icons,
+			// the last page HINT_UP.
+			drawSoftKeyIcons(graphics, HINT_DOWN);
 			break;
 		case 1:
 			UiUtil.instance.drawTextBlock(graphics, storyStrings, 8, 16, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_THREE);
+			drawSoftKeyIcons(graphics, HINT_BOTH);
 			break;
 		case 2:
 			UiUtil.instance.drawTextBlock(graphics, storyStrings, 16, 24, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_FOUR);
+			drawSoftKeyIcons(graphics, HINT_UP);
 			break;
 		}
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 	private void drawHelpText(Graphics graphics) {
 		fillBackground(graphics);
@@ -515,22 +515,22 @@ public class MenuScreen {
 		switch (storyIndex) {
 		case 0:
 			UiUtil.instance.drawTextBlock(graphics, helpStrings, 0, 8, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_FIVE);
+			drawSoftKeyIcons(graphics, HINT_DOWN);
 			break;
 		case 1:
 			UiUtil.instance.drawTextBlock(graphics, helpStrings, 8, 16, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_THREE);
+			drawSoftKeyIcons(graphics, HINT_BOTH);
 			break;
 		case 2:
 			UiUtil.instance.drawTextBlock(graphics, helpStrings, 16, 24, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_THREE);
+			drawSoftKeyIcons(graphics, HINT_BOTH);
 			break;
 		case 3:
 			UiUtil.instance.drawTextBlock(graphics, helpStrings, 24, 32, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_FOUR);
+			drawSoftKeyIcons(graphics, HINT_UP);
 			break;
 		}
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 	private void drawToolMenu(Graphics graphics) {
 		fillBackground(graphics);
@@ -539,26 +539,26 @@ public class MenuScreen {
 		switch (storyIndex) {
 		case 0:
 			UiUtil.instance.drawTextBlock(graphics, menuStrings, 0, 8, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_FIVE);
+			drawSoftKeyIcons(graphics, HINT_DOWN);
 			break;
 		case 1:
 			UiUtil.instance.drawTextBlock(graphics, menuStrings, 8, 16, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
-			drawSoftKeyIcons(graphics, ITEM_FOUR);
+			drawSoftKeyIcons(graphics, HINT_UP);
 			break;
 		case 2:
 			UiUtil.instance.drawTextBlock(graphics, menuStrings, 16, 24, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
 			break;
 		}
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 	private void drawToolsImage(Graphics graphics) {
 		fillBackground(graphics);
 		graphics.drawImage(toolsImage, (176 - toolsImage.getWidth()) / 2, (204 - toolsImage.getHeight()) / 2, 0);
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 
 	private void drawBackHint(Graphics graphics, int x, int y) {
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 
 	private void loadScores() {
@@ -580,7 +580,7 @@ public class MenuScreen {
 			// Right-aligned: with margin 25 and text 30 px wide, x = 176 - 25 - 30 = 121.
 			graphics.drawString(Integer.toString(scores[i]), 176 - leftMargin - scoreWidth, yOffset + i * lineSpacing, ZERO);
 		}
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 
 	public void paint(Graphics graphics) {
@@ -591,8 +591,8 @@ public class MenuScreen {
 			// must be loaded for this state.
 			drawBackHint(graphics, (176 - setImage.getWidth()) / 2, 82);
 			break;
-		case STATE_ONE:
-			// STATE_ONE has no loading case in loadStateImages, so the splash is loaded lazily
+		case STATE_SPLASH:
+			// STATE_SPLASH has no loading case in loadStateImages, so the splash is loaded lazily
 			// here.
 			if (splashImage == null) {
 				splashImage = UiUtil.instance.loadImage("/images/splash.png");
@@ -602,60 +602,59 @@ public class MenuScreen {
 			// About 15 frames; a key press in handleKey ends it early.
 			if (frameCounter >= 15) {
 				splashImage = null;
-				screenState = STATE_TWO;
+				screenState = STATE_MAIN_MENU;
 				frameCounter = 0;
 			}
 			break;
-		case STATE_TWO:
+		case STATE_MAIN_MENU:
 			drawMainMenu(graphics, (176 - mainImage.getWidth()) / 2, 30);
 			break;
-		case STATE_THREE:
+		case STATE_OPTIONS:
 			drawOptionsMenu(graphics, (176 - setImage.getWidth()) / 2, 83);
 			break;
-		case STATE_FOUR:
+		case STATE_HELP:
 			drawHelpScreen(graphics);
 			break;
-		case STATE_FIVE:
+		case STATE_GAME_MENU:
 			// Centres the strips inside menuBackLeft, shifted by a quarter of the cursor width:
 			// back 100, strips 60 and cursor 20 wide give 76 + 25 = 101.
 			drawGameMenu(graphics, (176 - menuBackLeft.getWidth()) + (menuBackLeft.getWidth() - gameImage.getWidth() + menuSelect.getWidth() / 2) / 2, (204 - menuBackLeft.getHeight()) / 2 + 18);
 			break;
-		// Literal 6 is the STATE_SIX value, the scores screen.
-		case 6:
+		case STATE_SCORES:
 			drawScores(graphics, 25, 30, 30);
 			break;
-		case STATE_SEVEN:
-			drawSelectScreen(graphics);
+		case STATE_ABOUT:
+			drawAboutScreen(graphics);
 			break;
-		case STATE_EIGHT:
+		case STATE_LOGO_1:
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, 176, 204);
 			graphics.drawImage(splashImage, (176 - splashImage.getWidth()) / 2, (204 - splashImage.getHeight()) / 2, 0);
 			frameCounter++;
 			if (frameCounter >= 10) {
 				splashImage = null;
-				// Loaded directly because loadStateImages has no STATE_NINE case; the missing
+				// Loaded directly because loadStateImages has no STATE_LOGO_2 case; the missing
 				// release case keeps it alive.
 				splashImage = UiUtil.instance.loadImage("/images/logo2.png");
-				screenState = STATE_NINE;
+				screenState = STATE_LOGO_2;
 				frameCounter = 0;
 			}
 			break;
-		case STATE_NINE:
+		case STATE_LOGO_2:
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, 176, 204);
 			graphics.drawImage(splashImage, (176 - splashImage.getWidth()) / 2, (204 - splashImage.getHeight()) / 2, 0);
 			frameCounter++;
 			if (frameCounter >= 30) {
 				splashImage = null;
-				// Pre-loads the splash for STATE_TWO, which keeps and reloads it in
+				// Pre-loads the splash for STATE_MAIN_MENU, which keeps and reloads it in
 				// loadStateImages.
 				splashImage = UiUtil.instance.loadImage("/images/splash.png");
-				screenState = STATE_TWO;
+				screenState = STATE_MAIN_MENU;
 				frameCounter = 0;
 			}
 			break;
-		case STATE_TEN:
+		case STATE_LOGO_3:
 			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(0, 0, 176, 204);
 			// splashImage must be set before entering this state, since nothing here or in
@@ -665,16 +664,16 @@ public class MenuScreen {
 			if (frameCounter >= 10) {
 				splashImage = null;
 				splashImage = UiUtil.instance.loadImage("/images/splash.png");
-				screenState = STATE_TWO;
+				screenState = STATE_MAIN_MENU;
 				frameCounter = 0;
 			}
 			break;
 		}
 	}
 
-	private void drawSelectScreen(Graphics graphics) {
+	private void drawAboutScreen(Graphics graphics) {
 		fillBackground(graphics);
-		switch (selectIndex) {
+		switch (aboutPage) {
 		case 0:
 			UiUtil.instance.drawTextBlock(graphics, UiUtil.instance.companyInfo, 0, 8, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
 			break;
@@ -682,16 +681,16 @@ public class MenuScreen {
 			UiUtil.instance.drawTextBlock(graphics, UiUtil.instance.companyInfo, 8, 16, lineHeight, menuFont, 0xF6FF00, Graphics.HCENTER);
 			break;
 		}
-		drawSoftKeyHints(graphics, ITEM_TWO);
+		drawSoftKeyHints(graphics, HINT_RIGHT);
 	}
 //esc(-22), ok(8,-21,53)
 
 	public void handleKey(int keyCode) {
-		// Any key ends the STATE_ONE splash; the early return stops the same key from also acting
+		// Any key ends the STATE_SPLASH splash; the early return stops the same key from also acting
 		// as OK below.
-		if (screenState ==  STATE_ONE) {
+		if (screenState ==  STATE_SPLASH) {
 			splashImage = null;
-			screenState = STATE_TWO;
+			screenState = STATE_MAIN_MENU;
 		return;
 		} 
 
@@ -720,12 +719,12 @@ public class MenuScreen {
 			}
 			}
 			break;
-		case STATE_TWO:
+		case STATE_MAIN_MENU:
 			switch (keyCode) {
 				case 1:
 				case 50:
 					// without a saved game the load entry is skipped
-					if (selectedIndex == 2 && !inputLocked) {
+					if (selectedIndex == 2 && !hasSave) {
 						selectedIndex = 0;
 					} else {
 					// (i + 5) % 6 is one step up with wrap: from 0 it gives 5.
@@ -735,7 +734,7 @@ public class MenuScreen {
 				case 6:
 				case 56:
 					// Mirrors the up case: without a save, down from 0 jumps straight to 2.
-					if (selectedIndex == 0 && !inputLocked) {
+					if (selectedIndex == 0 && !hasSave) {
 						selectedIndex = 2;
 					} else {
 					selectedIndex = (selectedIndex + 1) % 6;
@@ -746,7 +745,7 @@ public class MenuScreen {
 			}
 			break;
 
-		case STATE_THREE:
+		case STATE_OPTIONS:
 			switch (keyCode) {
 				case 1:
 				case 50:
@@ -759,7 +758,7 @@ public class MenuScreen {
 					break;
 			}
 			break;
-		case STATE_FOUR:
+		case STATE_HELP:
 			if (!helpShown) {
 				switch (keyCode) {
 					case 1:
@@ -840,7 +839,7 @@ public class MenuScreen {
 			}
 			}
 			break;
-				case STATE_FIVE:
+				case STATE_GAME_MENU:
 				switch (keyCode) {
 					case 1:
 					case 50:
@@ -870,7 +869,7 @@ public class MenuScreen {
 		// a navigation case.
 		if (8 == keyCode || keyCode == -21 || keyCode == 53) {
 			switch (screenState) {
-			case STATE_TWO:
+			case STATE_MAIN_MENU:
 
 				switch (selectedIndex) {
 				case 0:
@@ -885,15 +884,15 @@ public class MenuScreen {
 					// previousState lets back and OK on the options and help screens return to
 					// whichever menu opened them.
 					previousState = screenState;
-					screenState = STATE_THREE;
+					screenState = STATE_OPTIONS;
 					break;
 				case 3:
 					previousState = screenState;
-					screenState = STATE_FOUR;
+					screenState = STATE_HELP;
 					break;
 				case 4:
-					selectIndex = 0;
-					screenState = STATE_SEVEN;
+					aboutPage = 0;
+					screenState = STATE_ABOUT;
 					break;
 				case 5:
 					handleCommand("\u9000\u51fa\u6e38\u620f");
@@ -901,7 +900,7 @@ public class MenuScreen {
 				}
 				break;
 
-			case STATE_THREE:
+			case STATE_OPTIONS:
 				// soundOn changes only on OK; back instead resets optionIndex from soundOn.
 				if (optionIndex == 0) {
 					soundOn = true;
@@ -910,7 +909,7 @@ public class MenuScreen {
 				}
 				screenState = previousState;
 				break;
-			case STATE_FOUR:
+			case STATE_HELP:
 				if (!helpShown) {
 					// Every page starts at its first screen because storyIndex is shared by all
 					// help pages.
@@ -918,7 +917,7 @@ public class MenuScreen {
 					helpShown = true;
 				}
 				break;
-			case STATE_FIVE:
+			case STATE_GAME_MENU:
 				switch (selectedIndex) {
 				case 0:
 					handleCommand("\u7ee7\u7eed\u6e38\u620f");
@@ -935,11 +934,11 @@ public class MenuScreen {
 					break;
 				case 2:
 					previousState = screenState;
-					screenState = STATE_THREE;
+					screenState = STATE_OPTIONS;
 					break;
 				case 3:
 					previousState = screenState;
-					screenState = STATE_FOUR;
+					screenState = STATE_HELP;
 					break;
 				case 4:
 					if (splashImage == null) {
@@ -959,11 +958,11 @@ public class MenuScreen {
 		}
 		if (keyCode == -22) {
 			switch (screenState) {
-			case STATE_SIX:
-			case STATE_SEVEN:
-				screenState = STATE_TWO;
+			case STATE_SCORES:
+			case STATE_ABOUT:
+				screenState = STATE_MAIN_MENU;
 				break;
-			case STATE_THREE:
+			case STATE_OPTIONS:
 				if (soundOn) {
 					optionIndex = 0;
 				} else {
@@ -971,7 +970,7 @@ public class MenuScreen {
 				}
 				screenState = previousState;
 				break;
-			case STATE_FOUR:
+			case STATE_HELP:
 				// From a help page, back returns only to the list; from the list it resets
 				// helpPage and leaves.
 				if (helpShown) {
@@ -1003,7 +1002,7 @@ public class MenuScreen {
 			// Re-reads whether a save exists, so a save made during play enables the load entry.
 			initLoader();
 			selectedIndex = 0;
-			screenState = STATE_TWO;
+			screenState = STATE_MAIN_MENU;
 		}else if (command.equals("\u6e38\u620f\u83dc\u5355")) { 
 			saveEnabled = true;
 			// Player type 5 opens the in-game menu with saving disabled.
@@ -1011,7 +1010,7 @@ public class MenuScreen {
 				saveEnabled = false;
 			}
 			selectedIndex = 0;
-			screenState = STATE_FIVE;
+			screenState = STATE_GAME_MENU;
 		}else if (command.equals("\u4fdd\u5b58\u8fdb\u5ea6")) {
 			owner.handleCommand("\u4fdd\u5b58\u8fdb\u5ea6");
 		} else if (command.equals("\u8f7d\u5165\u8fdb\u5ea6")) {
@@ -1030,18 +1029,18 @@ public class MenuScreen {
 
 	/**
 	 * buttonImage holds 14x12 cells: the cell at x 0 goes bottom-left, the cell at x 14
-	 * bottom-right; type 3 draws both.
+	 * bottom-right; HINT_BOTH draws both.
 	 */
 	private final void drawSoftKeyHints(Graphics graphics, byte softKeyType) {
 		switch (softKeyType) {
-			case 3:
+			case HINT_BOTH:
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 5, 192, 0, 0,14, 12);
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 160, 192, 14,0, 14, 12);
 				break;
-			case 1:
+			case HINT_LEFT:
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 5, 192, 0, 0,14, 12);
 				break;
-			case 2:
+			case HINT_RIGHT:
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 160, 192, 14,0, 14, 12);
 				break;
 		}
@@ -1051,14 +1050,14 @@ public class MenuScreen {
 	 */
 	private final void drawSoftKeyIcons(Graphics graphics, byte softKeyType) {
 		switch (softKeyType) {
-			case ITEM_THREE:
+			case HINT_BOTH:
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 74, 192, 42, 0,14, 12);
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 88, 192, 28,0, 14, 12);
 				break;
-			case ITEM_FOUR:
+			case HINT_UP:
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 80, 192, 42,0, 14, 12);
 				break;
-			case ITEM_FIVE:
+			case HINT_DOWN:
 				UiUtil.instance.drawImageClipped(graphics, buttonImage, 80, 192, 28,0, 14, 12);
 				break;
 		}
