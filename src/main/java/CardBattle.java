@@ -1324,8 +1324,8 @@ public class CardBattle {
             case '9':
                 // Leaves the battle at once. The outcome still depends on the player's current health.
                 finishBattle();
-                context.stats.releaseImages();
-                context.stats.releaseEffectImages();
+                context.battle.releaseImages();
+                context.battle.releaseEffectImages();
                 break;
         }
     }

@@ -935,8 +935,8 @@ public class Enemy extends Sprite
                 if (health <= 0)
                 {
                     stage = 2;
-                    game.stats.releaseImages();
-                    game.stats.releaseEffectImages();
+                    game.battle.releaseImages();
+                    game.battle.releaseEffectImages();
                     resetFrame();
                 }
             }
@@ -1045,7 +1045,7 @@ public class Enemy extends Sprite
                                          player.width - 8, 
                                          12))
                 {
-                    game.stats.loadImages();
+                    game.battle.loadImages();
                     
                     // Level 9's KIND_SEVEN only hurts the player while lastEnemyLeft is set.
                     // Otherwise its first touch shows a dialog and sets flagTriggered, which then
@@ -1054,7 +1054,7 @@ public class Enemy extends Sprite
                     {
                         if (game.lastEnemyLeft)
                         {
-                            game.stats.startBattle(columns, rows, this);
+                            game.battle.startBattle(columns, rows, this);
                         }
                         else if (!game.flagTriggered)
                         {
@@ -1072,7 +1072,7 @@ public class Enemy extends Sprite
                             game.showDialog((byte) 2);
                         }
 
-                        game.stats.startBattle(columns, rows, this);
+                        game.battle.startBattle(columns, rows, this);
                     }
                 }
             }

@@ -27,13 +27,13 @@ public class GameCanvas extends Canvas {
     public int score;
     public boolean active = true;
     public MapView mapView;
-    public EffectLayer menu;
+    public EffectLayer effectLayer;
     public ObjectLayer monsters;
     public Items items;
-    public MarkerLayer host;
+    public MarkerLayer markers;
     public Runner player;
-    public MenuScreen settings;
-    public CardBattle stats;
+    public MenuScreen menuScreen;
+    public CardBattle battle;
     public final Font font = UiUtil.instance.defaultFont;
     public int frameTicks;
     public boolean frozen;
@@ -77,9 +77,9 @@ public class GameCanvas extends Canvas {
         player.save(out);
         mapView.save(out);
         monsters.save(out);
-        menu.save(out);
+        effectLayer.save(out);
         items.save(out);
-        host.save(out);
+        markers.save(out);
     }
 
     public void load(DataInputStream in) {
@@ -93,9 +93,9 @@ public class GameCanvas extends Canvas {
         player.load(in);
         mapView.load(in);
         monsters.loadItems(in);
-        menu.loadEffects(in);
+        effectLayer.loadEffects(in);
         items.load(in);
-        host.loadMarkers(in);
+        markers.loadMarkers(in);
     }
 
     public final void enterGame() {

@@ -44,7 +44,7 @@ public class GameScreen extends GameCanvas
   public GameScreen()
   {
     initSound();
-    super.settings = new MenuScreen(this);
+    super.menuScreen = new MenuScreen(this);
     this.overlay = new DialogScene(this);
     Sprite.setGame(this);
     Layer.setScreen(this);
@@ -121,7 +121,7 @@ public class GameScreen extends GameCanvas
   // takes the sound setting from the menu screen
   private void checkLoaded()
   {
-    this.active = this.settings.isSoundOn();
+    this.active = this.menuScreen.isSoundOn();
   }
   // draws the progress bar and loads one part per frame
   private final void drawLoading(Graphics paramGraphics, int paramInt)
@@ -158,8 +158,8 @@ public class GameScreen extends GameCanvas
       break;
     case 4:
       if (this.firstLoad)
-        super.menu = new EffectLayer();
-      super.menu.reset();
+        super.effectLayer = new EffectLayer();
+      super.effectLayer.reset();
       break;
     case 5:
       if (this.firstLoad)
@@ -173,20 +173,20 @@ public class GameScreen extends GameCanvas
       break;
     case 7:
       if (this.firstLoad)
-        super.host = new MarkerLayer();
-      super.host.setupMarkers();
+        super.markers = new MarkerLayer();
+      super.markers.setupMarkers();
       Marker.loadImages();
       break;
     case 8:
       // The sound setting is read here so the music started at step 10 follows it.
-      if (this.settings != null)
+      if (this.menuScreen != null)
         checkLoaded();
       if (this.firstLoad)
-        super.stats = new CardBattle(this);
-      super.stats.resetSelection();
+        super.battle = new CardBattle(this);
+      super.battle.resetSelection();
       break;
     case 9:
-      this.settings.releaseImages();
+      this.menuScreen.releaseImages();
       // A saved game finishes loading here; otherwise dialog 0 is shown.
       if (super.paused)
       {
@@ -212,11 +212,11 @@ public class GameScreen extends GameCanvas
   {
     super.player.update();
     super.mapView.loadLevel();
-    super.stats.resetSelection();
-    super.menu.reset();
+    super.battle.resetSelection();
+    super.effectLayer.reset();
     super.monsters.initLevel();
     super.items.reset();
-    super.host.setupMarkers();
+    super.markers.setupMarkers();
   }
   public final void refreshAll()
   {
@@ -230,18 +230,18 @@ public class GameScreen extends GameCanvas
     {
     case 0:
       // these menu pages keep the game scene visible behind them
-      if (this.settings.screenState == 5 | this.settings.screenState == 0)
+      if (this.menuScreen.screenState == 5 | this.menuScreen.screenState == 0)
       {
         super.player.updateLogic();
         super.mapView.scrollAndDraw(paramGraphics);
-        super.host.paintMarkers(paramGraphics);
+        super.markers.paintMarkers(paramGraphics);
         super.monsters.drawItems(paramGraphics);
-        super.menu.paintEffects(paramGraphics);
+        super.effectLayer.paintEffects(paramGraphics);
         super.player.render(paramGraphics);
         super.items.paint(paramGraphics);
         super.mapView.drawScene(paramGraphics);
       }
-      this.settings.paint(paramGraphics);
+      this.menuScreen.paint(paramGraphics);
       if (super.frozen)
         this.overlay.paint(paramGraphics);
       break;
@@ -252,8 +252,8 @@ public class GameScreen extends GameCanvas
       if (super.player.type == 5)
       {
         if (!super.frozen)
-          super.stats.update();
-        super.stats.paint(paramGraphics);
+          super.battle.update();
+        super.battle.paint(paramGraphics);
         super.mapView.drawScene(paramGraphics);
         super.items.paint(paramGraphics);
       }
@@ -267,9 +267,9 @@ public class GameScreen extends GameCanvas
           super.monsters.paintAll(paramGraphics);
         }
         super.mapView.scrollAndDraw(paramGraphics);
-        super.host.paintMarkers(paramGraphics);
+        super.markers.paintMarkers(paramGraphics);
         super.monsters.drawItems(paramGraphics);
-        super.menu.paintEffects(paramGraphics);
+        super.effectLayer.paintEffects(paramGraphics);
         super.items.paint(paramGraphics);
         super.mapView.drawScene(paramGraphics);
       }
@@ -279,10 +279,10 @@ public class GameScreen extends GameCanvas
       break;
     case 7:
       super.mapView.scrollAndDraw(paramGraphics);
-      super.host.paintMarkers(paramGraphics);
+      super.markers.paintMarkers(paramGraphics);
       super.monsters.paintAll(paramGraphics);
       super.monsters.drawItems(paramGraphics);
-      super.menu.paintEffects(paramGraphics);
+      super.effectLayer.paintEffects(paramGraphics);
       super.player.render(paramGraphics);
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
@@ -317,10 +317,10 @@ public class GameScreen extends GameCanvas
         winImage = UiUtil.loadImage("/images/win.png");
       }
       super.mapView.scrollAndDraw(paramGraphics);
-      super.host.paintMarkers(paramGraphics);
+      super.markers.paintMarkers(paramGraphics);
       super.monsters.paintAll(paramGraphics);
       super.monsters.drawItems(paramGraphics);
-      super.menu.paintEffects(paramGraphics);
+      super.effectLayer.paintEffects(paramGraphics);
       super.player.render(paramGraphics);
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
@@ -342,10 +342,10 @@ public class GameScreen extends GameCanvas
         failImage = UiUtil.loadImage("/images/fail.png");
       }
       super.mapView.scrollAndDraw(paramGraphics);
-      super.host.paintMarkers(paramGraphics);
+      super.markers.paintMarkers(paramGraphics);
       super.monsters.paintAll(paramGraphics);
       super.monsters.drawItems(paramGraphics);
-      super.menu.paintEffects(paramGraphics);
+      super.effectLayer.paintEffects(paramGraphics);
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
       paramGraphics.drawImage(failImage, (176 - failImage.getWidth()) / 2, (204 - failImage.getHeight()) / 2, 0);
@@ -467,7 +467,7 @@ public class GameScreen extends GameCanvas
         // the step number decides where play goes.
         this.animFrame -= 1;
         super.mapView.scrollAndDraw(paramGraphics);
-        super.host.paintMarkers(paramGraphics);
+        super.markers.paintMarkers(paramGraphics);
         if (this.animFrame > 0)
         {
           paramGraphics.setColor(0);
@@ -574,7 +574,7 @@ public class GameScreen extends GameCanvas
         this.passImage = UiUtil.loadImage("/images/pass.png");
       }
       super.mapView.scrollAndDraw(paramGraphics);
-      super.menu.paintEffects(paramGraphics);
+      super.effectLayer.paintEffects(paramGraphics);
       super.player.render(paramGraphics);
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
@@ -949,7 +949,7 @@ public class GameScreen extends GameCanvas
       if (super.frozen)
         super.frozen = false;
       else
-        this.settings.handleKey(key);
+        this.menuScreen.handleKey(key);
       break;
     case 3:
       // the dialog overlay gets the raw key code
@@ -1011,12 +1011,12 @@ public class GameScreen extends GameCanvas
       stopMusic();
       saveProgress();
       this.state = 0;
-      this.settings.handleCommand("主菜单");
+      this.menuScreen.handleCommand("主菜单");
     }
     else if (command.equals("游戏菜单")) {
       stopMusic();
       this.state = 0;
-      this.settings.handleCommand("游戏菜单");
+      this.menuScreen.handleCommand("游戏菜单");
     }
     else if (command.equals("保存进度")) {
       openSaveMenu();
@@ -1028,7 +1028,7 @@ public class GameScreen extends GameCanvas
     else if (command.equals("继续游戏")) {
       checkLoaded();
       playStartMusic();
-      this.settings.releaseImages();
+      this.menuScreen.releaseImages();
       this.state = 3;
     }
     else if (command.equals("主角死亡继续")) {

@@ -388,25 +388,25 @@ public class MapView {
             // Bars are split into 12 units of lifeImage width / 12, with integer division first.
             // For example, a width of 120 and a life of 7 draw 70 px.
             UiUtil.instance.drawImageClipped(g, lifeImage, hpY, hpHeight, 0, 0,
-                    host.stats.battleData.health * (lifeImage.getWidth() / 12), 5);
+                    host.battle.battleData.health * (lifeImage.getWidth() / 12), 5);
             UiUtil.instance.drawImageClipped(g, lifeImage, barY, barHeight, 0, 0,
                     host.player.health * (lifeImage.getWidth() / 12), 5);
 
             drawEnergyPips(g, panelX, panelHeight, host.player.direction);
-            switch (host.stats.state) {
+            switch (host.battle.state) {
                 case 1: {
                     // The bar shrinks from full width to zero over waitTime ticks. In the last
                     // 50 ticks it is drawn only on even ticks, so it blinks.
-                    if(host.stageIndex > host.stats.waitTime - 50){
+                    if(host.stageIndex > host.battle.waitTime - 50){
                         if(host.stageIndex % 2 == 0) {
                             UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                                    (host.stats.waitTime - host.stageIndex) * this.timeImage.getWidth() / host.stats.waitTime, this.timeImage.getHeight());
+                                    (host.battle.waitTime - host.stageIndex) * this.timeImage.getWidth() / host.battle.waitTime, this.timeImage.getHeight());
                         }
                     }else {
 
 
                         UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                                (host.stats.waitTime - host.stageIndex) * this.timeImage.getWidth() / host.stats.waitTime, this.timeImage.getHeight());
+                                (host.battle.waitTime - host.stageIndex) * this.timeImage.getWidth() / host.battle.waitTime, this.timeImage.getHeight());
                     }
 
                     break;
@@ -431,7 +431,7 @@ public class MapView {
                 // Frozen bar width taken from savedTime on the same 100-unit scale.
                 case 3: {
                     UiUtil.instance.drawImageClipped(g, this.timeImage, this.pipY, this.pipHeight, 0, 0,
-                            (100 - host.stats.savedTime) * this.timeImage.getWidth() / 100, this.timeImage.getHeight());
+                            (100 - host.battle.savedTime) * this.timeImage.getWidth() / 100, this.timeImage.getHeight());
 
                     break;
                 }
@@ -495,7 +495,7 @@ public class MapView {
         }
 
 
-        for (int j = 0; j < host.stats.battleData.spriteIndex; ++j) {
+        for (int j = 0; j < host.battle.battleData.spriteIndex; ++j) {
             // Opponent pips grow left from x 130, so the first one sits at 124.
             int offsetX = 130 - (j + 1) * (cellWidth + 1);
             int offsetY = y;
@@ -515,7 +515,7 @@ public class MapView {
             if (charmCounts[i] > 0) {
                 // Highlights the last-used charm during states 1 and 2. It drops out every 4th
                 // tick unless frozen, which makes it flash.
-                if ((host.stats.state == 1 || host.stats.state == 2) & host.player.lastAction == i & (host.stageIndex % 4 != 0 | host.frozen)) {
+                if ((host.battle.state == 1 || host.battle.state == 2) & host.player.lastAction == i & (host.stageIndex % 4 != 0 | host.frozen)) {
                     UiUtil.instance.drawImageClipped(g, propImage, 36 + i * 18, 0, (16 * i), 17, 16, 17);
                 } else {
                     UiUtil.instance.drawImageClipped(g, propImage, 36 + i * 18, 0, (16 * i), 0, 16, 17);

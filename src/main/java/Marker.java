@@ -684,7 +684,7 @@ public class Marker extends Sprite
                     if (!triggered)
                     {
                         triggered = true;
-                        game.host.addMarker(posX, posY - 8, TYPE_PROP);
+                        game.markers.addMarker(posX, posY - 8, TYPE_PROP);
                     }
                     break;
                 case TYPE_COIN:
@@ -695,7 +695,7 @@ public class Marker extends Sprite
                         // hit in three drops one.
                         if (new Random().nextInt() % 3 == 0)
                         {
-                            game.host.addMarker(posX, posY - 8, TYPE_PROP);
+                            game.markers.addMarker(posX, posY - 8, TYPE_PROP);
                         }
                         else
                         {

@@ -225,8 +225,8 @@ public class Runner extends Sprite {
 				game.mapView.targetY = game.mapView.scrollY = savedRight;
 				variant = savedFrame;
 				game.items.addThunder(posX, posY);
-				game.stats.releaseImages();
-				game.stats.releaseEffectImages();
+				game.battle.releaseImages();
+				game.battle.releaseEffectImages();
 			}
 		} else {
 			switch (type) {
@@ -510,7 +510,7 @@ public class Runner extends Sprite {
 					}
 					break;
 				case STATE_FALL:
-					game.stats.onKey(key);
+					game.battle.onKey(key);
 					break;
 			}
 		}

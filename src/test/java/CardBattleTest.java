@@ -19,7 +19,7 @@ public class CardBattleTest {
 		for (int i = 0; i < game.monsters.size(); i++)
 			if (((Enemy) game.monsters.get(i)).type != 0)
 				enemy = (Enemy) game.monsters.get(i);
-		battle = game.stats;
+		battle = game.battle;
 		for (int i = 0; i < 5 && game.player.type != 5; i++) {
 			NewGameTest.place(game, enemy.posX, enemy.posY, game.mapView.scrollX, game.mapView.scrollY);
 			game.player.type = Runner.STATE_WALK;

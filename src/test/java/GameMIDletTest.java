@@ -9,8 +9,8 @@ public class GameMIDletTest {
 		Host.boot();
 		assertTrue(Host.current instanceof GameScreen);
 		GameScreen game = (GameScreen) Host.current;
-		assertTrue(game.settings.screenState == 8 || game.settings.screenState == 9);
+		assertTrue(game.menuScreen.screenState == 8 || game.menuScreen.screenState == 9);
 		Host.frames(game, 40);
-		assertEquals(2, game.settings.screenState);
+		assertEquals(2, game.menuScreen.screenState);
 	}
 }

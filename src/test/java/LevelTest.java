@@ -181,7 +181,7 @@ public class LevelTest {
 		Host.closeDialog(game);
 		Host.until(game, 20, () -> game.state == 8);
 		Host.until(game, 30, () -> game.state == 0);
-		assertEquals("the win picture leads to the main menu", 2, game.settings.screenState);
+		assertEquals("the win picture leads to the main menu", 2, game.menuScreen.screenState);
 		assertEquals(900, new ScoreStore().load()[0]);
 	}
 

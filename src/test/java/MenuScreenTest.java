@@ -11,21 +11,21 @@ public class MenuScreenTest {
 	public void mainMenuWrapsSkipsLoadWithoutASaveAndOpensTheEntry() throws Exception {
 		GameScreen game = Host.atMainMenu();
 		Host.keys(game, new int[] {DOWN, OK});
-		assertEquals("down from New Game skips Load to Options", 3, game.settings.screenState);
+		assertEquals("down from New Game skips Load to Options", 3, game.menuScreen.screenState);
 		Host.keys(game, new int[] {BACK, UP, UP, DOWN, DOWN, DOWN, FIRE});
-		assertEquals("2 -> 0 -> 5 -> 0 -> 2 -> 3 is Help", 4, game.settings.screenState);
+		assertEquals("2 -> 0 -> 5 -> 0 -> 2 -> 3 is Help", 4, game.menuScreen.screenState);
 	}
 
 	@Test
 	public void optionsKeepTheChoiceOnOkAndRestoreTheCursorOnBack() throws Exception {
 		GameScreen game = Host.atMainMenu();
 		Host.keys(game, new int[] {DOWN, OK, DOWN, OK});
-		assertEquals(2, game.settings.screenState);
-		assertFalse(game.settings.isSoundOn());
+		assertEquals(2, game.menuScreen.screenState);
+		assertFalse(game.menuScreen.isSoundOn());
 		Host.keys(game, new int[] {OK, DOWN, BACK});
-		assertEquals(2, game.settings.screenState);
+		assertEquals(2, game.menuScreen.screenState);
 		Host.keys(game, new int[] {OK, OK});
-		assertFalse("back put the cursor on the kept choice", game.settings.isSoundOn());
+		assertFalse("back put the cursor on the kept choice", game.menuScreen.isSoundOn());
 	}
 
 	@Test
@@ -38,20 +38,20 @@ public class MenuScreenTest {
 			Host.keys(game, entries[e]);
 			Host.keys(game, new int[] {OK, DOWN, DOWN, DOWN, DOWN});
 			Host.frames(game, 1);
-			assertTrue((Boolean) Host.field(game.settings, "helpShown"));
-			assertEquals(lastPage[e], Host.field(game.settings, "storyIndex"));
+			assertTrue((Boolean) Host.field(game.menuScreen, "helpShown"));
+			assertEquals(lastPage[e], Host.field(game.menuScreen, "storyIndex"));
 			Host.keys(game, new int[] {UP});
-			assertEquals(lastPage[e] - 1, Host.field(game.settings, "storyIndex"));
+			assertEquals(lastPage[e] - 1, Host.field(game.menuScreen, "storyIndex"));
 			Host.keys(game, new int[] {BACK});
-			assertFalse((Boolean) Host.field(game.settings, "helpShown"));
-			assertEquals(4, game.settings.screenState);
+			assertFalse((Boolean) Host.field(game.menuScreen, "helpShown"));
+			assertEquals(4, game.menuScreen.screenState);
 			Host.keys(game, new int[] {BACK, OK});
 		}
 		Host.keys(game, new int[] {DOWN, DOWN, DOWN, OK});
 		Host.frames(game, 1);
-		assertEquals("the tools picture", 3, Host.field(game.settings, "helpPage"));
+		assertEquals("the tools picture", 3, Host.field(game.menuScreen, "helpPage"));
 		Host.keys(game, new int[] {BACK, BACK});
-		assertEquals(2, game.settings.screenState);
+		assertEquals(2, game.menuScreen.screenState);
 	}
 
 	@Test
@@ -59,9 +59,9 @@ public class MenuScreenTest {
 		GameScreen game = Host.atMainMenu();
 		Host.keys(game, new int[] {DOWN, DOWN, DOWN, OK});
 		Host.frames(game, 1);
-		assertEquals(7, game.settings.screenState);
+		assertEquals(7, game.menuScreen.screenState);
 		Host.keys(game, new int[] {BACK});
-		assertEquals(2, game.settings.screenState);
+		assertEquals(2, game.menuScreen.screenState);
 	}
 
 	@Test

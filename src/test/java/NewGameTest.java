@@ -65,7 +65,7 @@ public class NewGameTest {
 		assertSame(runner, game.player);
 		assertNotSame(tiles, game.mapView.tileMap);
 		assertEquals("level 4's spawn", 336, game.player.posX);
-		assertEquals("level 4's markers", 12, game.host.size());
+		assertEquals("level 4's markers", 12, game.markers.size());
 		assertEquals("level 4's enemies and the runner's slot", 11, game.monsters.size());
 	}
 
@@ -146,11 +146,11 @@ public class NewGameTest {
 		Host.closeDialog(game);
 
 		place(game, 176, 448, 100, 300);
-		int markers = game.host.size();
+		int markers = game.markers.size();
 		hold(game, UP, 3);
 		hold(game, FIRE, 1);
-		assertEquals("the box drops a prop", markers + 1, game.host.size());
-		Marker prop = (Marker) game.host.get(markers);
+		assertEquals("the box drops a prop", markers + 1, game.markers.size());
+		Marker prop = (Marker) game.markers.get(markers);
 		Host.until(game, 10, () -> game.frozen);
 		int slot = game.overlay.scene - 11;
 		assertTrue(slot >= 0 && slot < 6);
@@ -158,20 +158,20 @@ public class NewGameTest {
 		Host.closeDialog(game);
 		Host.frames(game, 2);
 		assertFalse(prop.active);
-		assertEquals("the prop is gone and play goes on", markers, game.host.size());
+		assertEquals("the prop is gone and play goes on", markers, game.markers.size());
 		hold(game, FIRE, 2);
-		assertEquals("a box drops once", markers, game.host.size());
+		assertEquals("a box drops once", markers, game.markers.size());
 
 		place(game, 432, 256, 300, 100);
 		hold(game, UP, 3);
 		hold(game, FIRE, 1);
 		assertTrue("a coin drops a prop or shows dialog 35",
-				game.host.size() == markers + 1 || game.frozen && game.overlay.scene == 35);
+				game.markers.size() == markers + 1 || game.frozen && game.overlay.scene == 35);
 	}
 
 	static Marker marker(GameScreen game, int x, int y) {
-		for (int i = 0; i < game.host.size(); i++) {
-			Marker m = (Marker) game.host.get(i);
+		for (int i = 0; i < game.markers.size(); i++) {
+			Marker m = (Marker) game.markers.get(i);
 			if (m.posX == x && m.posY == y)
 				return m;
 		}
@@ -213,6 +213,6 @@ public class NewGameTest {
 		Host.until(game, 17, () -> game.state == 12);
 		Host.until(game, 13, () -> game.state == 9);
 		Host.until(game, 27, () -> game.state == 0);
-		assertEquals("the fail picture leads to the main menu", 2, game.settings.screenState);
+		assertEquals("the fail picture leads to the main menu", 2, game.menuScreen.screenState);
 	}
 }

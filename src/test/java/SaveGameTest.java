@@ -29,7 +29,7 @@ public class SaveGameTest {
 		game.mapView.charmCounts[3] = 1;
 		game.sideRoomDone = true;
 		String killed = game.expInfo;
-		int enemies = game.monsters.size(), markers = game.host.size();
+		int enemies = game.monsters.size(), markers = game.markers.size();
 		Host.keys(game, new int[] {POUND});
 		assertTrue(game.frozen);
 		assertEquals(1, game.overlay.scene);
@@ -46,7 +46,7 @@ public class SaveGameTest {
 		game.mapView.charmCounts[3] = 0;
 		NewGameTest.place(game, 20, 30, 0, 0);
 		Host.keys(game, new int[] {OK, DOWN, DOWN, DOWN, DOWN, OK});
-		assertEquals("the in-game menu's Main menu", 2, game.settings.screenState);
+		assertEquals("the in-game menu's Main menu", 2, game.menuScreen.screenState);
 		Host.keys(game, new int[] {DOWN, OK});
 		assertEquals("Load, now offered", 1, game.state);
 		Host.frames(game, 11);
@@ -62,7 +62,7 @@ public class SaveGameTest {
 		assertEquals(1, game.mapView.charmCounts[3]);
 		assertEquals(killed, game.expInfo);
 		assertEquals(enemies, game.monsters.size());
-		assertEquals(markers, game.host.size());
+		assertEquals(markers, game.markers.size());
 		assertFalse(game.frozen);
 	}
 
@@ -73,12 +73,12 @@ public class SaveGameTest {
 		NewGameTest.place(game, 176, 448, 100, 300);
 		NewGameTest.hold(game, UP, 3);
 		NewGameTest.hold(game, NewGameTest.FIRE, 1);
-		Marker prop = (Marker) game.host.get(game.host.size() - 1);
+		Marker prop = (Marker) game.markers.get(game.markers.size() - 1);
 		assertEquals(Marker.TYPE_PROP, prop.type);
 		java.lang.reflect.Field pick = Marker.class.getDeclaredField("pick");
 		pick.setAccessible(true);
 		pick.setInt(prop, 5);
-		int markers = game.host.size() - 1;
+		int markers = game.markers.size() - 1;
 		Host.keys(game, new int[] {POUND});
 		Host.closeDialog(game);
 		Host.keys(game, new int[] {OK, DOWN, DOWN, DOWN, DOWN, OK, DOWN, OK});
@@ -89,7 +89,7 @@ public class SaveGameTest {
 		Host.closeDialog(game);
 		Host.frames(game, 2);
 		NewGameTest.hold(game, NewGameTest.FIRE, 2);
-		assertEquals("the box does not drop again", markers, game.host.size());
+		assertEquals("the box does not drop again", markers, game.markers.size());
 	}
 
 	@Test
@@ -98,18 +98,18 @@ public class SaveGameTest {
 		NewGameTest.enter(game, 1);
 		Host.keys(game, new int[] {OK});
 		assertEquals(0, game.state);
-		assertEquals(5, game.settings.screenState);
+		assertEquals(5, game.menuScreen.screenState);
 		Host.frames(game, 1);
 		Host.keys(game, new int[] {DOWN, OK});
 		assertTrue("saved", new ConfigReader().hasRecord());
 		assertEquals(1, game.overlay.scene);
 		Host.closeDialog(game);
 		Host.keys(game, new int[] {DOWN, OK});
-		assertEquals("Save is skipped: Options", 3, game.settings.screenState);
+		assertEquals("Save is skipped: Options", 3, game.menuScreen.screenState);
 		Host.keys(game, new int[] {OK});
-		assertEquals(5, game.settings.screenState);
+		assertEquals(5, game.menuScreen.screenState);
 		Host.keys(game, new int[] {DOWN, OK, BACK});
-		assertEquals("Help backs out to the game menu", 5, game.settings.screenState);
+		assertEquals("Help backs out to the game menu", 5, game.menuScreen.screenState);
 		Host.frames(game, 1);
 		Host.keys(game, new int[] {UP, UP, OK});
 		assertEquals("up from Options skips Save to Continue", 3, game.state);
