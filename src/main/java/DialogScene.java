@@ -668,7 +668,7 @@ public class DialogScene {
                 // SCENE_DEMON_TALK is the only scene that switches the game to state and script
                 // step 12 when it closes. Every other scene only unfreezes.
                 if (scene == SCENE_DEMON_TALK) {
-                    game.state = 12;
+                    game.state = GameScreen.STATE_CUTSCENE;
                     game.scriptStep = 12;
                 }
             } else {

@@ -1011,7 +1011,7 @@ public class Enemy extends Sprite
             {
                 if (type == KIND_SEVEN)
                 {
-                    game.state = 12;
+                    game.state = GameScreen.STATE_CUTSCENE;
                     
                     game.scriptStep = 3;
                 }

@@ -13,7 +13,7 @@ public class GameCanvas extends Canvas {
     public final int hudTop = 156;
     public final int hudBottom = 166;
     public static final byte STATE_TITLE = 0;
-    public static final byte STATE_MENU = 1;
+    public static final byte STATE_LOADING = 1;
     public static final byte STATE_GAME = 3;
     public static final byte STATE_OVER = 5;
     public static final byte STATE_PAUSE = 7;
@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas {
     public static final byte STATE_WIN = 11;
     public byte state;
     public int level;
-    public int timer;
+    public int lives;
     public int score;
     public boolean active = true;
     public MapView mapView;
@@ -49,27 +49,28 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Unpausing starts a fresh run with timer 3, score 0 and level 0. Both paths go to the menu.
+     * Unpausing starts a fresh run with 3 lives, score 0 and level 0. Both paths go to the loading
+     * screen.
      */
     public void setPaused(boolean b) {
         paused = b;
         if (!paused) {
-            timer = 3;
+            lives = 3;
             score = 0;
             level = 0;
         }
 
-        state = STATE_MENU;
+        state = STATE_LOADING;
     }
 
     /**
-     * Fixed order: level, timer, score, then each part in turn. load must read in exactly this
+     * Fixed order: level, lives, score, then each part in turn. load must read in exactly this
      * order, or every later field shifts.
      */
     public void save(DataOutputStream out) {
         try {
             out.writeInt(level);
-            out.writeInt(timer);
+            out.writeInt(lives);
             out.writeInt(score);
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,7 +86,7 @@ public class GameCanvas extends Canvas {
     public void load(DataInputStream in) {
         try {
             level = in.readInt();
-            timer = in.readInt();
+            lives = in.readInt();
             score = in.readInt();
         } catch (Exception e) {
             e.printStackTrace();

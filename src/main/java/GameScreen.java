@@ -201,7 +201,7 @@ public class GameScreen extends GameCanvas
     case 10:
       // Set to -1 so the increment below leaves 0 and the next load starts over.
       this.loadStep = -1;
-      this.state = 3;
+      this.state = STATE_GAME;
       this.firstLoad = false;
       playStartMusic();
       break;
@@ -228,7 +228,7 @@ public class GameScreen extends GameCanvas
   {
     switch (this.state)
     {
-    case 0:
+    case STATE_TITLE:
       // these menu pages keep the game scene visible behind them
       if (this.menuScreen.screenState == 5 | this.menuScreen.screenState == 0)
       {
@@ -245,10 +245,10 @@ public class GameScreen extends GameCanvas
       if (super.frozen)
         this.overlay.paint(paramGraphics);
       break;
-    case 1:
+    case STATE_LOADING:
       drawLoading(paramGraphics, 190);
       break;
-    case 3:
+    case STATE_GAME:
       if (super.player.type == 5)
       {
         if (!super.frozen)
@@ -286,20 +286,20 @@ public class GameScreen extends GameCanvas
       super.player.render(paramGraphics);
       super.items.paint(paramGraphics);
       super.mapView.drawScene(paramGraphics);
-      // Every 16 frames cost one timer unit and return to normal play. When the timer drops below
-      // 1, the screen goes to the fade at step 9, which leads to game over.
+      // Every 16 frames cost one life and return to normal play. When the lives drop below 1, the
+      // screen goes to the fade at step 9, which leads to game over.
       super.frameTicks += 1;
       if (super.frameTicks > 15)
       {
-        super.timer -= 1;
-        if (super.timer < 1)
+        super.lives -= 1;
+        if (super.lives < 1)
         {
-          this.state = 12;
+          this.state = STATE_CUTSCENE;
           this.scriptStep = 9;
         }
         else
         {
-          this.state = 3;
+          this.state = STATE_GAME;
         }
         super.frameTicks = 0;
       }
@@ -358,7 +358,7 @@ public class GameScreen extends GameCanvas
         handleCommand("主菜单");
       }
       break;
-    case 12:
+    case STATE_CUTSCENE:
     {
       int spriteW = super.player.width;
       int spriteH = super.player.height;
@@ -387,8 +387,8 @@ public class GameScreen extends GameCanvas
         else
         {
           this.animFrame = 0;
-          // Once the timer has run out, a fade to black leads to game over instead of its scene.
-          if (super.timer < 1)
+          // Once no life is left, a fade to black leads to game over instead of its scene.
+          if (super.lives < 1)
           {
             startGameOver();
             this.scriptStep = 0;
@@ -481,7 +481,7 @@ public class GameScreen extends GameCanvas
           {
             // Step 2 ends the opening: the player is placed at x 144, the camera at x 84, and
             // dialog 26 opens.
-            this.state = 3;
+            this.state = STATE_GAME;
             super.player.posX = 144;
             super.player.faceUp();
             super.mapView.targetX = (super.mapView.scrollX = super.player.posX - 60);
@@ -499,11 +499,11 @@ public class GameScreen extends GameCanvas
           {
             super.player.posY = 320;
             super.player.type = 4;
-            this.state = 3;
+            this.state = STATE_GAME;
           }
           else
           {
-            this.state = 3;
+            this.state = STATE_GAME;
           }
           // Both counters return to 0, so entering state 12 later without setting scriptStep plays
           // the opening from step 0.
@@ -568,7 +568,7 @@ public class GameScreen extends GameCanvas
       }
       break;
     }
-    case 13:
+    case STATE_PASS:
       if (this.passImage == null)
       {
         this.passImage = UiUtil.loadImage("/images/pass.png");
@@ -583,7 +583,7 @@ public class GameScreen extends GameCanvas
       if (super.frameTicks > 25)
       {
         super.frameTicks = 0;
-        this.state = 3;
+        this.state = STATE_GAME;
       }
       break;
     default:
@@ -596,7 +596,7 @@ public class GameScreen extends GameCanvas
     // A pending pass picture takes this frame, and no door or warp is checked until the next one.
     if (this.passPending)
     {
-      this.state = 13;
+      this.state = STATE_PASS;
       this.passPending = false;
       return;
     }
@@ -886,7 +886,7 @@ public class GameScreen extends GameCanvas
       // screen.
       if (this.goalReached)
       {
-        this.state = 12;
+        this.state = STATE_CUTSCENE;
         this.scriptStep = 6;
         return;
       }
@@ -896,7 +896,7 @@ public class GameScreen extends GameCanvas
         {
           // Step 15 plays the dialog 41 scene, then puts the player back in play at y 320 with
           // type 4.
-          this.state = 12;
+          this.state = STATE_CUTSCENE;
           this.scriptStep = 15;
         }
       }
@@ -915,7 +915,7 @@ public class GameScreen extends GameCanvas
       // This also happens on the way back from a side room, so goalReached must be earned again on
       // the parent level.
       this.goalReached = false;
-      this.state = 1;
+      this.state = STATE_LOADING;
     }
     // After a warp the camera jumps with the player instead of scrolling, keeping the player 60
     // pixels from the left edge; an x of 320 gives a view x of 260.
@@ -944,14 +944,14 @@ public class GameScreen extends GameCanvas
     int key = mapKey(keyCode);
     switch (this.state)
     {
-    case 0:
+    case STATE_TITLE:
       // While a dialog is open over the menu screen, any key only closes it.
       if (super.frozen)
         super.frozen = false;
       else
         this.menuScreen.handleKey(key);
       break;
-    case 3:
+    case STATE_GAME:
       // the dialog overlay gets the raw key code
       if (super.frozen)
       {
@@ -979,7 +979,7 @@ public class GameScreen extends GameCanvas
       stopMusic();
       handleCommand("退出游戏");
       break;
-    case 12:
+    case STATE_CUTSCENE:
       if (super.frozen)
         this.overlay.onKeyPressed(keyCode);
       break;
@@ -990,7 +990,7 @@ public class GameScreen extends GameCanvas
   public void keyReleased(int keyCode)
   {
     keyCode = mapKey(keyCode);
-    if (this.state != 3)
+    if (this.state != STATE_GAME)
       return;
     super.player.onKeyReleased(keyCode);
   }
@@ -1010,12 +1010,12 @@ public class GameScreen extends GameCanvas
     {
       stopMusic();
       saveProgress();
-      this.state = 0;
+      this.state = STATE_TITLE;
       this.menuScreen.handleCommand("主菜单");
     }
     else if (command.equals("游戏菜单")) {
       stopMusic();
-      this.state = 0;
+      this.state = STATE_TITLE;
       this.menuScreen.handleCommand("游戏菜单");
     }
     else if (command.equals("保存进度")) {
@@ -1029,15 +1029,15 @@ public class GameScreen extends GameCanvas
       checkLoaded();
       playStartMusic();
       this.menuScreen.releaseImages();
-      this.state = 3;
+      this.state = STATE_GAME;
     }
     else if (command.equals("主角死亡继续")) {
       reloadScreens();
-      this.state = 3;
+      this.state = STATE_GAME;
     }
     else if (command.equals("开始游戏"))
     {
-      this.state = 3;
+      this.state = STATE_GAME;
     }
     else if (command.equals("保存进度"))
       openSaveMenu();

@@ -382,8 +382,8 @@ public class MapView {
         if (host.player.type == 5) {
 
             drawCharms(g);
-            if (host.timer > 0) {
-                drawNumber(g, host.timer, 2, effectY, effectHeight);
+            if (host.lives > 0) {
+                drawNumber(g, host.lives, 2, effectY, effectHeight);
             }
             // Bars are split into 12 units of lifeImage width / 12, with integer division first.
             // For example, a width of 120 and a life of 7 draw 70 px.

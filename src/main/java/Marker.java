@@ -563,7 +563,7 @@ public class Marker extends Sprite
                 switch (stage)
                 {
                     case 1:
-                        if (UiUtil.instance.rectsIntersect(posX, posY - height, width, height, p.posX + 5, p.posY - 4, p.width - 10, 2) && p.invincibleTimer <= 0 && game.state == 3)
+                        if (UiUtil.instance.rectsIntersect(posX, posY - height, width, height, p.posX + 5, p.posY - 4, p.width - 10, 2) && p.invincibleTimer <= 0 && game.state == GameCanvas.STATE_GAME)
                         {
                             stage++;
                         }

@@ -318,7 +318,7 @@ public class Runner extends Sprite {
 				type = 1;//walk
 				if (posX < 144) {
 					type = 4;//stand
-					game.state = 12;
+					game.state = GameScreen.STATE_CUTSCENE;
 					active2 = false;
 				}
 			}

@@ -200,7 +200,7 @@ public class CardBattleTest {
 		choose(cell(false));
 		assertEquals(7, game.state);
 		Host.until(game, 17, () -> game.state == 3);
-		assertEquals(2, game.timer);
+		assertEquals(2, game.lives);
 		Host.until(game, 17, () -> game.player.active);
 		assertEquals(8, game.player.health);
 	}

@@ -194,7 +194,7 @@ public class LevelTest {
 			Host.frames(game, 11);
 			NewGameTest.enter(game, 3);
 			game.score = scores[i];
-			game.timer = 1;
+			game.lives = 1;
 			game.player.health = 2;
 			NewGameTest.place(game, 348, 384, 300, 300);
 			Host.until(game, 200, () -> game.state == 0);

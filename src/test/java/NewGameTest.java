@@ -52,7 +52,7 @@ public class NewGameTest {
 		assertEquals(1, game.state);
 		Host.frames(game, 1);
 		assertEquals(3, game.state);
-		assertEquals(3, game.timer);
+		assertEquals(3, game.lives);
 		assertEquals(0, game.score);
 		assertEquals(0, game.level);
 		MapView map = game.mapView;
@@ -204,11 +204,11 @@ public class NewGameTest {
 		assertFalse(game.player.active);
 		assertTrue("an explosion", game.items.size() > 0);
 		Host.until(game, 17, () -> game.state == 3);
-		assertEquals("a death costs a life", 2, game.timer);
+		assertEquals("a death costs a life", 2, game.lives);
 		Host.until(game, 17, () -> game.player.active);
 		assertEquals("respawned where it last stood", 62, game.player.posX);
 		assertEquals(8, game.player.health);
-		game.timer = 1;
+		game.lives = 1;
 		Host.until(game, 80, () -> game.state == 7);
 		Host.until(game, 17, () -> game.state == 12);
 		Host.until(game, 13, () -> game.state == 9);

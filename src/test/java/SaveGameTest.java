@@ -25,7 +25,7 @@ public class SaveGameTest {
 		NewGameTest.place(game, 200, 300, 100, 150);
 		game.player.variant = 2;
 		game.score = 1200;
-		game.timer = 2;
+		game.lives = 2;
 		game.mapView.charmCounts[3] = 1;
 		game.sideRoomDone = true;
 		String killed = game.expInfo;
@@ -39,7 +39,7 @@ public class SaveGameTest {
 		Host.closeDialog(game);
 
 		game.score = 0;
-		game.timer = 3;
+		game.lives = 3;
 		game.level = 0;
 		game.expInfo = null;
 		game.sideRoomDone = false;
@@ -52,7 +52,7 @@ public class SaveGameTest {
 		Host.frames(game, 11);
 		assertEquals(3, game.state);
 		assertEquals(1, game.level);
-		assertEquals(2, game.timer);
+		assertEquals(2, game.lives);
 		assertEquals(1200, game.score);
 		assertEquals(200, game.player.posX);
 		assertEquals(300, game.player.posY);
