@@ -371,8 +371,8 @@ public class CardBattle {
                     // Damage lands exactly once, halfway through the effect, at frame
                     // 15+effectFrames.
                     if (context.stageIndex == 15 + effectFrames) {
-                        context.player.addHealth(context.player.direction);
-                        battleData.health -= context.player.direction;
+                        context.player.addHealth(context.player.attackPower);
+                        battleData.health -= context.player.attackPower;
                     }
                     // This branch runs only from frame 15, so the shake covers frames 15–17: +3,
                     // +3, −6, which leaves targetX where it started.
@@ -428,11 +428,11 @@ public class CardBattle {
      * 选错时的惩罚：攻击力 -1，怪物的 spriteIndex +1
      */
     private void penalizeMiss() {
-        // direction never drops below 1. spriteIndex grows by 1 up to 8−type, so for type 3 it
+        // attackPower never drops below 1. spriteIndex grows by 1 up to 8−type, so for type 3 it
         // stops at 5.
         attacking = false;
-        if (--context.player.direction < 1) {
-            context.player.direction = 1;
+        if (--context.player.attackPower < 1) {
+            context.player.attackPower = 1;
         }
         if (battleData.spriteIndex < 8 - battleData.type) {
             battleData.spriteIndex++;
@@ -447,11 +447,11 @@ public class CardBattle {
         if (--battleData.spriteIndex < 1) {
             battleData.spriteIndex = 1;
         }
-        context.score += 200 * context.player.direction;
-        // The score uses direction before the increment, so power 3 earns 600. Power grows while
+        context.score += 200 * context.player.attackPower;
+        // The score uses attackPower before the increment, so power 3 earns 600. Power grows while
         // it is below 9 and below the monster's rows*columns/4; for a 4x4 monster it stops at 4.
-        if ((((context.player.direction < 9) ? 1 : 0) & ((context.player.direction < battleData.rows * battleData.columns / 4) ? 1 : 0)) != 0) {
-            context.player.direction++;
+        if ((((context.player.attackPower < 9) ? 1 : 0) & ((context.player.attackPower < battleData.rows * battleData.columns / 4) ? 1 : 0)) != 0) {
+            context.player.attackPower++;
         }
         // Both cards have the same type, so the selected cell's type decides the item.
         applyItem();
@@ -470,8 +470,8 @@ public class CardBattle {
         // finish.
         if (tickCount++ >= boardCols * boardRows / 2 - 2) {
             tickCount = 0;
-            if (context.player.facingRight) {
-                context.player.facingRight = false;
+            if (context.player.tipPending) {
+                context.player.tipPending = false;
                 context.showDialog((byte) 19);
             }
             // The board is rebuilt with the same size and monster. setupBoard also resets the
@@ -705,11 +705,11 @@ public class CardBattle {
         // timer.
         resetPlayerTurn();
         if (context.player.health <= 0) {
-            context.player.type = 4;
+            context.player.type = Runner.STATE_STAND;
             context.startEnding();
             context.items.addFire(context.player.savedX, context.player.savedY);
         } else {
-            context.player.type = 4;
+            context.player.type = Runner.STATE_STAND;
             context.player.invincibleTimer = 20;
         }
     }
@@ -1150,7 +1150,7 @@ public class CardBattle {
      * 设定牌局行列数及位置
      */
     private void setupBoard(int rows, int cols, Enemy monster) {
-        context.player.type = 5;
+        context.player.type = Runner.STATE_BATTLE;
         // Board size and monster must be set before the positions below, which depend on them.
         battleData = monster;
         boardRows = rows;
@@ -1237,19 +1237,19 @@ public class CardBattle {
             // A cursor of 6 is past the last slot, so the next '1' press starts searching at slot
             // 0.
             case '0':
-                context.player.lastAction = 6;
+                context.player.itemCursor = 6;
                 break;
             case '1':
                 // Cycles to the next owned item slot, wrapping after 5, and shows its dialog. If
                 // no slot is owned, no dialog appears.
                 if (state == 2 || state == 1) {
                     for (int idx = 0; idx < 6; idx++) {
-                        context.player.lastAction++;
-                        if (context.player.lastAction >= 6) {
-                            context.player.lastAction = 0;
+                        context.player.itemCursor++;
+                        if (context.player.itemCursor >= 6) {
+                            context.player.itemCursor = 0;
                         }
-                        if (context.mapView.charmCounts[context.player.lastAction] > 0) {
-                            byte dialogId = (byte) (51 + context.player.lastAction);
+                        if (context.mapView.charmCounts[context.player.itemCursor] > 0) {
+                            byte dialogId = (byte) (51 + context.player.itemCursor);
                             context.showDialog(dialogId);
                             break;
                         }
@@ -1260,7 +1260,7 @@ public class CardBattle {
                 // Items need the cooldown expired and both sides alive. Each use empties its slot
                 // and sets a 6-frame cooldown.
                 if ((((itemCooldown <= 0) ? 1 : 0) & ((battleData.health > 0) ? 1 : 0) & ((context.player.health > 0) ? 1 : 0)) != 0) {
-                    switch (context.player.lastAction) {
+                    switch (context.player.itemCursor) {
                         case 0:
                             // Slot 0 gives 1 auto-pick and slot 1 gives 2. Both work only during
                             // selection and only when no auto-picks remain.

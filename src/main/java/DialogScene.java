@@ -658,7 +658,7 @@ public class DialogScene {
             // keeps scrolling.
             if (keyCode == -21) {
                 game.frozen = false;
-                game.player.active2 = true;
+                game.player.scriptedWalk = true;
             }
         } else {
             // Pressing on the last page does not move lineIndex past the end. Repeated presses

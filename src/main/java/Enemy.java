@@ -1036,7 +1036,7 @@ public class Enemy extends Sprite
         if (player.health > 0)
         {
             if ((health > 0) & 
-                (player.type != 5))
+                (player.type != Runner.STATE_BATTLE))
             {
                 if (UiUtil.instance.rectsIntersect(posX, posY - height/2,
                                          width, height/2, 
@@ -1064,11 +1064,11 @@ public class Enemy extends Sprite
                     }
                     else
                     {
-                        // The dialog only shows on the first hit while the player is alive. Damage
-                        // applies on every call that finds contact.
-                        if (game.player.alive)
+                        // The rules dialog only shows on the first contact, while rulesPending is
+                        // set. The battle starts on every call that finds contact.
+                        if (game.player.rulesPending)
                         {
-                            game.player.alive = false;
+                            game.player.rulesPending = false;
                             game.showDialog((byte) 2);
                         }
 

@@ -249,7 +249,7 @@ public class GameScreen extends GameCanvas
       drawLoading(paramGraphics, 190);
       break;
     case STATE_GAME:
-      if (super.player.type == 5)
+      if (super.player.type == Runner.STATE_BATTLE)
       {
         if (!super.frozen)
           super.battle.update();
@@ -498,7 +498,7 @@ public class GameScreen extends GameCanvas
           else if (this.scriptStep == 17)
           {
             super.player.posY = 320;
-            super.player.type = 4;
+            super.player.type = Runner.STATE_STAND;
             this.state = STATE_GAME;
           }
           else
@@ -717,7 +717,7 @@ public class GameScreen extends GameCanvas
         // Also sets the runner type to 4. hintShown limits this to once, and it is cleared when level
         // 3 is entered from level 1.
         showDialog((byte)38);
-        super.player.type = 4;
+        super.player.type = Runner.STATE_STAND;
         this.hintShown = true;
       }
       break;
@@ -958,17 +958,17 @@ public class GameScreen extends GameCanvas
         this.overlay.onKeyPressed(keyCode);
         break;
       }
-      if (super.player.active2)
+      if (super.player.scriptedWalk)
         return;
       switch (key)
       {
       case -21:
         // The menu and save keys do nothing while the runner type is 5.
-        if (super.player.type != 5)
+        if (super.player.type != Runner.STATE_BATTLE)
           handleCommand("游戏菜单");
         return;
       case 35:
-        if (super.player.type != 5)
+        if (super.player.type != Runner.STATE_BATTLE)
           handleCommand("保存进度");
         return;
       default:

@@ -96,8 +96,8 @@ public class MapView {
      */
     public final void save(DataOutputStream out) {
         try {
-            out.writeInt(host.player.savedLeft);
-            out.writeInt(host.player.savedRight);
+            out.writeInt(host.player.savedScrollX);
+            out.writeInt(host.player.savedScrollY);
             out.write(charmCounts);
         } catch (Exception e) {
             e.printStackTrace();
@@ -379,7 +379,7 @@ public class MapView {
     }
 
     public final void drawScene(Graphics g) {
-        if (host.player.type == 5) {
+        if (host.player.type == Runner.STATE_BATTLE) {
 
             drawCharms(g);
             if (host.lives > 0) {
@@ -392,7 +392,7 @@ public class MapView {
             UiUtil.instance.drawImageClipped(g, lifeImage, barY, barHeight, 0, 0,
                     host.player.health * (lifeImage.getWidth() / 12), 5);
 
-            drawEnergyPips(g, panelX, panelHeight, host.player.direction);
+            drawEnergyPips(g, panelX, panelHeight, host.player.attackPower);
             switch (host.battle.state) {
                 case 1: {
                     // The bar shrinks from full width to zero over waitTime ticks. In the last
@@ -485,7 +485,7 @@ public class MapView {
         int cellHeight = 5;
         y = y + 1;
 
-        for (int i = 0; i < host.player.direction; i++) {
+        for (int i = 0; i < host.player.attackPower; i++) {
             // Pips are 5 px wide with a 1 px gap. Player pips grow right from x 48.
             int offsetX = 48 + i * (cellWidth + 1);
             int offsetY = y;
@@ -513,9 +513,9 @@ public class MapView {
 
         for (int i = 0; i < 6; i++) {
             if (charmCounts[i] > 0) {
-                // Highlights the last-used charm during states 1 and 2. It drops out every 4th
-                // tick unless frozen, which makes it flash.
-                if ((host.battle.state == 1 || host.battle.state == 2) & host.player.lastAction == i & (host.stageIndex % 4 != 0 | host.frozen)) {
+                // Highlights the charm at the item cursor during states 1 and 2. It drops out every
+                // 4th tick unless frozen, which makes it flash.
+                if ((host.battle.state == 1 || host.battle.state == 2) & host.player.itemCursor == i & (host.stageIndex % 4 != 0 | host.frozen)) {
                     UiUtil.instance.drawImageClipped(g, propImage, 36 + i * 18, 0, (16 * i), 17, 16, 17);
                 } else {
                     UiUtil.instance.drawImageClipped(g, propImage, 36 + i * 18, 0, (16 * i), 0, 16, 17);

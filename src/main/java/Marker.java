@@ -644,7 +644,7 @@ public class Marker extends Sprite
 
         if (UiUtil.instance.rectsIntersect(posX, posY - this.height + 4, this.width, this.height - 4, x, y, width, height))
         {
-            p.type = 4;
+            p.type = Runner.STATE_STAND;
             switch (p.variant)
             {
                 case 1:

@@ -1006,7 +1006,7 @@ public class MenuScreen {
 		}else if (command.equals("\u6e38\u620f\u83dc\u5355")) { 
 			saveEnabled = true;
 			// Player type 5 opens the in-game menu with saving disabled.
-			if (owner.player.type == 5) {
+			if (owner.player.type == Runner.STATE_BATTLE) {
 				saveEnabled = false;
 			}
 			selectedIndex = 0;

@@ -11,25 +11,25 @@ public class Runner extends Sprite {
 	public static final byte STATE_STAND = 4;
 	public static final byte STATE_WALK = 1;
 	public static final byte STATE_HURT = 3;
-	public static final byte STATE_FALL = 5;
+	public static final byte STATE_BATTLE = 5;
 	public static final byte STATE_DIE = 12;
 
 	public int moveSpeed = 6;
-	public int direction = 1;
+	public int attackPower = 1;
 
 	public Image spriteImage;
 	public int health;
 	public int invincibleTimer;
 	private int frameTimer;
-	public int savedLeft;
-	public int savedRight;
+	public int savedScrollX;
+	public int savedScrollY;
 	public int savedX;
 	public int savedY;
-	public int savedFrame;
-	public int lastAction = -1;
-	public boolean alive = true;
-	public boolean facingRight = true;
-	public boolean active2;
+	public int savedVariant;
+	public int itemCursor = -1;
+	public boolean rulesPending = true;
+	public boolean tipPending = true;
+	public boolean scriptedWalk;
 	public boolean pendingStop;
 	public boolean blocked;
 
@@ -50,21 +50,21 @@ public class Runner extends Sprite {
 			stream.writeInt(health);
 			stream.writeInt(invincibleTimer);
 			stream.writeInt(frameTimer);
-			stream.writeInt(direction);
+			stream.writeInt(attackPower);
 			stream.writeInt(savedX);
 			stream.writeInt(savedY);
-			stream.writeInt(savedLeft);
-			stream.writeInt(savedRight);
-			stream.writeBoolean(facingRight);
-			stream.writeBoolean(alive);
+			stream.writeInt(savedScrollX);
+			stream.writeInt(savedScrollY);
+			stream.writeBoolean(tipPending);
+			stream.writeBoolean(rulesPending);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	/**
-	 * The slots written from savedX/savedY and savedLeft/savedRight are read back as the position
-	 * and the map scroll.
+	 * The slots written from savedX/savedY and savedScrollX/savedScrollY are read back as the
+	 * position and the map scroll.
 	 */
 	public final void load(DataInputStream stream) {
 		super.load(stream);
@@ -72,13 +72,13 @@ public class Runner extends Sprite {
 			health = stream.readInt();
 			invincibleTimer = stream.readInt();
 			frameTimer = stream.readInt();
-			direction = stream.readInt();
+			attackPower = stream.readInt();
 			posX = stream.readInt();
 			posY = stream.readInt();
 			game.mapView.targetX = game.mapView.scrollX = stream.readInt();
 			game.mapView.targetY = game.mapView.scrollY = stream.readInt();
-			facingRight = stream.readBoolean();
-			alive = stream.readBoolean();
+			tipPending = stream.readBoolean();
+			rulesPending = stream.readBoolean();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -105,7 +105,7 @@ public class Runner extends Sprite {
 	private final void applyState() {
 		invincibleTimer = 25;
 		activate();
-		type = 4;//STATE_STAND
+		type = STATE_STAND;
 		switch (game.level) {
 			case 0:
 				posX = 144;
@@ -221,9 +221,9 @@ public class Runner extends Sprite {
 				applyState(); //to spawn in new location
 				posX = savedX;
 				posY = savedY;
-				game.mapView.targetX = game.mapView.scrollX = savedLeft;
-				game.mapView.targetY = game.mapView.scrollY = savedRight;
-				variant = savedFrame;
+				game.mapView.targetX = game.mapView.scrollX = savedScrollX;
+				game.mapView.targetY = game.mapView.scrollY = savedScrollY;
+				variant = savedVariant;
 				game.items.addThunder(posX, posY);
 				game.battle.releaseImages();
 				game.battle.releaseEffectImages();
@@ -275,11 +275,11 @@ public class Runner extends Sprite {
 						}
 					}
 					// remember position to respawn after a fall
-					savedLeft = game.mapView.scrollX;
-					savedRight = game.mapView.scrollY;
+					savedScrollX = game.mapView.scrollX;
+					savedScrollY = game.mapView.scrollY;
 					savedX = posX;
 					savedY = posY;
-					savedFrame = variant;
+					savedVariant = variant;
 					break;
 				default:
 					break;
@@ -292,16 +292,16 @@ public class Runner extends Sprite {
 	}
 
 	/**
-	 * While active2 is set, the overlay scene drives a scripted walk. Clearing active2 and setting
-	 * game state 12 ends it.
+	 * While scriptedWalk is set, the overlay scene drives a scripted walk. Clearing scriptedWalk and
+	 * setting game state 12 ends it.
 	 */
 	public final void updateLogic() {
-		if (active2) {
+		if (scriptedWalk) {
 			if (game.overlay.scene == 20) {
 				faceRight();
-				type = 1;//walk
+				type = STATE_WALK;
 				if (posX > 192 - moveSpeed) {
-					type = 4;//stand
+					type = STATE_STAND;
 					game.showDialog((byte) 24);
 					posX = 192;
 					faceUp();
@@ -315,11 +315,11 @@ public class Runner extends Sprite {
 				}
 			} else {
 				faceLeft();
-				type = 1;//walk
+				type = STATE_WALK;
 				if (posX < 144) {
-					type = 4;//stand
+					type = STATE_STAND;
 					game.state = GameScreen.STATE_CUTSCENE;
-					active2 = false;
+					scriptedWalk = false;
 				}
 			}
 		}
@@ -368,7 +368,7 @@ public class Runner extends Sprite {
 					break;
 				case 2://right
 					if (posX + height - 8 + moveSpeed < camera.tileMap[0].length * 16
-							&& (type == 1 || type == 4)) {//test collisions
+							&& (type == STATE_WALK || type == STATE_STAND)) {//test collisions
 						int idx = (posX + height - 4 + moveSpeed) / 16;
 						if (idx >= camera.tileMap[0].length) {
 							idx = camera.tileMap[0].length - 1;
@@ -378,7 +378,7 @@ public class Runner extends Sprite {
 					}
 					break;
 				case 3://up
-					if (posY - moveSpeed > 0 && (type == 1 || type == 4)) {//test collisions
+					if (posY - moveSpeed > 0 && (type == STATE_WALK || type == STATE_STAND)) {//test collisions
 						int idx = (posY - 8 - moveSpeed) / 16;
 						if (idx < 0) {
 							idx = 0;
@@ -389,7 +389,7 @@ public class Runner extends Sprite {
 					break;
 				case 4://down
 					if (posY + moveSpeed < camera.tileMap.length * 16
-							&& (type == 1 || type == 4)) {//test collisions
+							&& (type == STATE_WALK || type == STATE_STAND)) {//test collisions
 						tileA = camera.tileMap[(posY - 3 + moveSpeed) / 16][(posX + 3) / 16];
 						tileB = camera.tileMap[(posY - 3 + moveSpeed) / 16][(posX + height - 6) / 16];
 					}
@@ -486,22 +486,22 @@ public class Runner extends Sprite {
 						case 1:
 						case 50:
 							faceUp();
-							type = 1;//walk
+							type = STATE_WALK;
 							break;
 						case 2:
 						case 52:
 							faceLeft();
-							type = 1;//walk
+							type = STATE_WALK;
 							break;
 						case 5:
 						case 54:
 							faceRight();
-							type = 1;//walk
+							type = STATE_WALK;
 							break;
 						case 6:
 						case 56:
 							faceDown();
-							type = 1;//walk
+							type = STATE_WALK;
 							break;
 						case 8:
 						case 53:
@@ -509,7 +509,7 @@ public class Runner extends Sprite {
 							break;
 					}
 					break;
-				case STATE_FALL:
+				case STATE_BATTLE:
 					game.battle.onKey(key);
 					break;
 			}

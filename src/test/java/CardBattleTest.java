@@ -82,7 +82,7 @@ public class CardBattleTest {
 	public void aMatchHurtsTheEnemyHealsThePlayerScoresAndRemovesThePair() throws Exception {
 		touchAnEnemy(1);
 		toSelection();
-		game.player.direction = 2;
+		game.player.attackPower = 2;
 		enemy.spriteIndex = 2;
 		int pair = cell(true), first = target(), health = game.player.health, enemyHealth = enemy.health;
 		choose(pair);
@@ -90,7 +90,7 @@ public class CardBattleTest {
 		assertEquals(enemyHealth - 2, enemy.health);
 		assertEquals(health + 2, game.player.health);
 		assertEquals(400, game.score);
-		assertEquals("power grows within rows*columns/4", enemy.rows * enemy.columns / 4 > 2 ? 3 : 2, game.player.direction);
+		assertEquals("power grows within rows*columns/4", enemy.rows * enemy.columns / 4 > 2 ? 3 : 2, game.player.attackPower);
 		assertEquals("the enemy's power drops", 1, enemy.spriteIndex);
 		assertEquals(-1, battle.cardState[pair]);
 		assertEquals(-1, battle.cardState[first]);
@@ -113,21 +113,21 @@ public class CardBattleTest {
 		assertEquals("dealt again", CardBattle.STATE_IDLE, battle.state);
 		for (int c = 0; c < battle.cardState.length; c++)
 			assertTrue(battle.cardState[c] != -1);
-		assertFalse(game.player.facingRight);
+		assertFalse(game.player.tipPending);
 	}
 
 	@Test
 	public void aMissHurtsThePlayerHealsTheEnemyAndShiftsThePower() throws Exception {
 		touchAnEnemy(1);
 		toSelection();
-		game.player.direction = 2;
+		game.player.attackPower = 2;
 		enemy.health -= 3;
 		int health = game.player.health, enemyHealth = enemy.health, enemyPower = enemy.spriteIndex;
 		choose(cell(false));
 		assertEquals(health - enemyPower, game.player.health);
 		assertEquals(enemyHealth + enemyPower, enemy.health);
 		assertEquals(enemyPower + 1, enemy.spriteIndex);
-		assertEquals(1, game.player.direction);
+		assertEquals(1, game.player.attackPower);
 		assertEquals("the next round", CardBattle.STATE_ANIMATE, battle.state);
 	}
 
@@ -139,18 +139,18 @@ public class CardBattleTest {
 		toSelection();
 		game.player.health = 4;
 		Host.keys(game, new int[] {ITEM_NEXT});
-		assertEquals("the first owned slot", 0, game.player.lastAction);
+		assertEquals("the first owned slot", 0, game.player.itemCursor);
 		assertEquals(51, game.overlay.scene);
 		Host.closeDialog(game);
 		Host.keys(game, new int[] {ITEM_NEXT});
-		assertEquals(2, game.player.lastAction);
+		assertEquals(2, game.player.itemCursor);
 		Host.closeDialog(game);
 		Host.keys(game, new int[] {ITEM_USE});
 		assertEquals("heals 6", 10, game.player.health);
 		assertEquals(0, game.mapView.charmCounts[2]);
 		Host.keys(game, new int[] {ITEM_NEXT});
 		Host.closeDialog(game);
-		assertEquals(0, game.player.lastAction);
+		assertEquals(0, game.player.itemCursor);
 		Host.keys(game, new int[] {ITEM_USE});
 		assertEquals("the cooldown", 1, game.mapView.charmCounts[0]);
 		Host.frames(game, 6);
@@ -160,7 +160,7 @@ public class CardBattleTest {
 		Host.until(game, 10, () -> battle.state == CardBattle.STATE_RESOLVE);
 		assertEquals("the auto-pick takes the partner", battle.cardTypes[first], battle.cardTypes[battle.selRow * battle.boardCols + battle.selCol]);
 		Host.keys(game, new int[] {ITEM_NONE});
-		assertEquals(6, game.player.lastAction);
+		assertEquals(6, game.player.itemCursor);
 	}
 
 	@Test

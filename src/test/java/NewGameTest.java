@@ -26,15 +26,15 @@ public class NewGameTest {
 		if (level == 0)
 			game.keyPressed(OK);
 		Host.closeDialog(game);
-		game.player.active2 = false;
+		game.player.scriptedWalk = false;
 	}
 
 	/** Places the runner the way a loaded save does: its fields and the camera. */
 	static void place(GameScreen game, int x, int y, int scrollX, int scrollY) {
 		game.player.posX = game.player.savedX = x;
 		game.player.posY = game.player.savedY = y;
-		game.mapView.scrollX = game.mapView.targetX = game.player.savedLeft = scrollX;
-		game.mapView.scrollY = game.mapView.targetY = game.player.savedRight = scrollY;
+		game.mapView.scrollX = game.mapView.targetX = game.player.savedScrollX = scrollX;
+		game.mapView.scrollY = game.mapView.targetY = game.player.savedScrollY = scrollY;
 	}
 
 	static void hold(GameScreen game, int key, int frames) {
@@ -73,11 +73,11 @@ public class NewGameTest {
 	public void theOpeningPlaysThroughItsDialogsWalksAndCutsceneThenHandsOverTheKeys() throws Exception {
 		GameScreen game = newGame();
 		assertTrue("the intro freezes play", game.frozen);
-		Host.until(game, 200, () -> game.player.active2);
+		Host.until(game, 200, () -> game.player.scriptedWalk);
 		assertFalse(game.frozen);
 		GameScreen g = newGame();
 		g.keyPressed(OK);
-		assertTrue("the left soft key skips the intro", g.player.active2);
+		assertTrue("the left soft key skips the intro", g.player.scriptedWalk);
 		Host.keys(g, new int[] {RIGHT});
 		assertEquals("input is locked", 144, g.player.posX);
 		Host.until(g, 30, () -> g.frozen);
