@@ -707,7 +707,7 @@ public class CardBattle {
         if (context.player.health <= 0) {
             context.player.type = Runner.STATE_STAND;
             context.startEnding();
-            context.items.addFire(context.player.savedX, context.player.savedY);
+            context.items.addThunder(context.player.savedX, context.player.savedY);
         } else {
             context.player.type = Runner.STATE_STAND;
             context.player.invincibleTimer = 20;

@@ -41,7 +41,7 @@ public class EffectLayer extends Layer
 				e.paint(g);
 				switch (e.type)
 				{
-					case 1:
+					case Trap.TYPE_BASIC:
 						// Type 1 effects are checked against the monster layer's enemies after
 						// being painted.
 						e.checkEnemies(game.monsters.getElements());

@@ -946,7 +946,7 @@ public class Enemy extends Sprite
             {
                 if (frame > 4)
                 {
-                    game.items.addSmoke(posX, posY);
+                    game.items.addFire(posX, posY);
                     
                     deactivate();
                     

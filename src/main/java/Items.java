@@ -67,23 +67,22 @@ public class Items extends Layer
 
     public final void addExplode(final int x, final int y)
     {
-        // Effect kinds: 1 explode, 2 fire, 3 thunder, 4 smoke.
-        addEffect(new ElementEffect(x, y, 1));
+        addEffect(new ElementEffect(x, y, ElementEffect.TYPE_EXPLODE));
     }
 
+    public final void addWind(final int x, final int y)
+    {
+        addEffect(new ElementEffect(x, y, ElementEffect.TYPE_WIND));
+    }
+    
     public final void addThunder(final int x, final int y)
     {
-        addEffect(new ElementEffect(x, y, 3));
+        addEffect(new ElementEffect(x, y, ElementEffect.TYPE_THUNDER));
     }
     
     public final void addFire(final int x, final int y)
     {
-        addEffect(new ElementEffect(x, y, 2));
-    }
-    
-    public final void addSmoke(final int x, final int y)
-    {
-        addEffect(new ElementEffect(x, y, 4));
+        addEffect(new ElementEffect(x, y, ElementEffect.TYPE_FIRE));
     }
     
 }

@@ -224,7 +224,7 @@ public class Runner extends Sprite {
 				game.mapView.targetX = game.mapView.scrollX = savedScrollX;
 				game.mapView.targetY = game.mapView.scrollY = savedScrollY;
 				variant = savedVariant;
-				game.items.addThunder(posX, posY);
+				game.items.addWind(posX, posY);
 				game.battle.releaseImages();
 				game.battle.releaseEffectImages();
 			}

@@ -149,8 +149,7 @@ public class ScoreStore{
 		RecordStore recordStore 	= null;		//记录表
 		DataInputStream dis 		= null;		//支持Boolean,Byte,Short,Char,Int,Long,Float,Double,String等数据类型的输入流
 		ByteArrayInputStream bis 	= null;		//支持ByteArrayInputStream(二进制输入流)
-	    // The size must be at least recordCount or the read loop below overflows.
-	    int[] Scorelist=new int[5];
+	    int[] Scorelist=new int[recordCount];
 	    
 	    try{
         	//打开已存在的RMS
