@@ -124,17 +124,17 @@ public class GameScreen extends GameCanvas
     this.active = this.menuScreen.isSoundOn();
   }
   // draws the progress bar and loads one part per frame
-  private final void drawLoading(Graphics paramGraphics, int paramInt)
+  private final void drawLoading(Graphics paramGraphics, int barY)
   {
     paramGraphics.setColor(0);
     paramGraphics.fillRect(0, 0, 176, 204);
     paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(40, paramInt, 96, 5);
+    paramGraphics.fillRect(40, barY, 96, 5);
     paramGraphics.setColor(16711680);
     // The bar grows by a tenth of its 96 pixels per step; step 5 gives 48 pixels.
-    paramGraphics.fillRect(40, paramInt, this.loadStep * 96 / 10, 5);
+    paramGraphics.fillRect(40, barY, this.loadStep * 96 / 10, 5);
     paramGraphics.setFont(super.font);
-    paramGraphics.drawString("载入中...", (176 - super.font.stringWidth("载入中...")) / 2, paramInt - super.font.getHeight(), 0);
+    paramGraphics.drawString("载入中...", (176 - super.font.stringWidth("载入中...")) / 2, barY - super.font.getHeight(), 0);
     // Objects are built only on the first load. Later loads, such as a level change, reuse them
     // and only reset their level data.
     switch (this.loadStep)
@@ -380,9 +380,9 @@ public class GameScreen extends GameCanvas
         if (this.animFrame < 12)
         {
           paramGraphics.setColor(0);
-          for (int i2 = 0; i2 < 22; i2++)
-            for (int j2 = 0; j2 < 28; j2++)
-              paramGraphics.fillRect(i2 * 8, j2 * 8, this.animFrame, this.animFrame);
+          for (int col = 0; col < 22; col++)
+            for (int row = 0; row < 28; row++)
+              paramGraphics.fillRect(col * 8, row * 8, this.animFrame, this.animFrame);
         }
         else
         {
@@ -471,9 +471,9 @@ public class GameScreen extends GameCanvas
         if (this.animFrame > 0)
         {
           paramGraphics.setColor(0);
-          for (int i2 = 0; i2 < 22; i2++)
-            for (int j2 = 0; j2 < 28; j2++)
-              paramGraphics.fillRect(i2 * 8, j2 * 8, this.animFrame, this.animFrame);
+          for (int col = 0; col < 22; col++)
+            for (int row = 0; row < 28; row++)
+              paramGraphics.fillRect(col * 8, row * 8, this.animFrame, this.animFrame);
         }
         else
         {
@@ -600,7 +600,7 @@ public class GameScreen extends GameCanvas
       this.passPending = false;
       return;
     }
-    int i2 = super.level;
+    int oldLevel = super.level;
     switch (super.level)
     {
     case 0:
@@ -910,7 +910,7 @@ public class GameScreen extends GameCanvas
       break;
     }
     // a level change reloads through the loading screen
-    if (i2 != super.level)
+    if (oldLevel != super.level)
     {
       // This also happens on the way back from a side room, so goalReached must be earned again on
       // the parent level.
@@ -1073,33 +1073,33 @@ public class GameScreen extends GameCanvas
   public void showNotify()
   {
   }
-  public final void showDialog(byte paramByte)
+  public final void showDialog(byte scene)
   {
     // Only one dialog can be open at a time: a call while the game is paused is dropped, and the
     // open dialog's scene stays.
     if (!super.frozen)
     {
       super.frozen = true;
-      overlay.setScene(paramByte);
+      overlay.setScene(scene);
     }
   }
   // expInfo holds comma-terminated ids, only read on levels 1, 3 and 5
-  public final boolean isUnlocked(int paramInt)
+  public final boolean isUnlocked(int id)
   {
     if (((super.level != 1) && (super.level != 3) && (super.level != 5)) || (this.expInfo == null))
       return false;
-    String str1 = this.expInfo;
-    int i3;
+    String rest = this.expInfo;
+    int entry;
     // Each id must be followed by a comma, so "3,7," matches 7 but "3,7" only matches 3. A
     // non-numeric entry makes parseInt throw NumberFormatException.
     do
     {
-      if (str1.indexOf(",") == -1)
+      if (rest.indexOf(",") == -1)
         return false;
-      i3 = Integer.parseInt(str1.substring(0, str1.indexOf(",")));
-      str1 = str1.substring(str1.indexOf(",") + 1, str1.length());
+      entry = Integer.parseInt(rest.substring(0, rest.indexOf(",")));
+      rest = rest.substring(rest.indexOf(",") + 1, rest.length());
     }
-    while (i3 != paramInt);
+    while (entry != id);
     return true;
   }
 }
