@@ -24,15 +24,15 @@ public class CardBattle {
     /**
      * 状态：洗牌
      */
-    public static final int STATE_IDLE = 0;
+    public static final int STATE_SHUFFLE = 0;
     /**
      * 状态：全部翻开展示
      */
-    public static final int STATE_SELECT = 1;
+    public static final int STATE_SHOW_ALL = 1;
     /**
      * 状态：玩家移动光标选择卡牌
      */
-    public static final int STATE_ANIMATE = 2;
+    public static final int STATE_SELECT = 2;
     /**
      * 状态：结算（显示命中/偏离特效并结算结果）
      */
@@ -50,7 +50,7 @@ public class CardBattle {
     /**
      * 当前状态
      */
-    public int state = STATE_IDLE;
+    public int state = STATE_SHUFFLE;
     /**
      * 玩家选中的行
      */
@@ -66,7 +66,7 @@ public class CardBattle {
     /**
      * 本局已配对成功的次数
      */
-    public int tickCount = 0;
+    public int matchCount = 0;
     /**
      * 光标是否未被玩家手动移动过
      */
@@ -84,7 +84,7 @@ public class CardBattle {
     /**
      * 剩余的自动配对次数
      */
-    private int selectedItem = 0;
+    private int autoPairsLeft = 0;
     /**
      * 对应的怪物战斗数据
      */
@@ -179,9 +179,9 @@ public class CardBattle {
     /**重置选择与计数状态*/
     public final void resetSelection() {
         itemQueued = false;
-        selectedItem = 0;
+        autoPairsLeft = 0;
         context.stageIndex = 0;
-        tickCount = 0;
+        matchCount = 0;
         selRow = 0;
         selCol = 0;
     }
@@ -281,14 +281,14 @@ public class CardBattle {
         // cooldown of 6 lasts 6 updates.
         itemCooldown--;
         switch (state) {
-            case STATE_IDLE:
+            case STATE_SHUFFLE:
                 // The shuffle animation lasts 10 frames before every face is shown.
                 if (context.stageIndex >= 10) {
-                    state = STATE_SELECT;
+                    state = STATE_SHOW_ALL;
                     context.stageIndex = 0;
                 }
                 break;
-            case STATE_SELECT:
+            case STATE_SHOW_ALL:
                 // The full reveal ends after waitTime frames, or on confirm once at least 2 frames
                 // have passed. A confirm pressed during the shuffle stays pending, so the reveal
                 // can end at frame 2. waitTime is normally 200, and items set it to 100 or 20000.
@@ -300,13 +300,13 @@ public class CardBattle {
                     if (itemQueued) { itemQueued = false; }
                 }
                 break;
-            case STATE_ANIMATE:
+            case STATE_SELECT:
                 // An item used during selection returns to the full reveal with a fresh timer.
                 if (itemQueued) {
-                    state = STATE_SELECT;
+                    state = STATE_SHOW_ALL;
                     context.stageIndex = 0;
                     itemQueued = false;
-                } else if (selectedItem > 0 && context.stageIndex > 5) {
+                } else if (autoPairsLeft > 0 && context.stageIndex > 5) {
                     findPartner();
                     beginReveal();
                 } else if (context.stageIndex >= 100 || (hasPending && context.stageIndex > 5)) {
@@ -338,13 +338,13 @@ public class CardBattle {
                         pickRandomCell();
                         // State 0 means endTurn has just built a new board, so the shuffle is left
                         // to run.
-                        if (state != STATE_IDLE) {
+                        if (state != STATE_SHUFFLE) {
                             if (itemQueued) {
-                                state = STATE_SELECT;
+                                state = STATE_SHOW_ALL;
                                 context.stageIndex = 0;
                                 itemQueued = false;
                             } else {
-                                state = STATE_ANIMATE;
+                                state = STATE_SELECT;
                                 waitTime = 200;
                                 context.stageIndex = 0;
                             }
@@ -468,8 +468,8 @@ public class CardBattle {
         // example, 8 pairs means a rebuild after the 7th match. The last pair is never played, so
         // at least two types always remain, which pickRandomCell's retry loop needs in order to
         // finish.
-        if (tickCount++ >= boardCols * boardRows / 2 - 2) {
-            tickCount = 0;
+        if (matchCount++ >= boardCols * boardRows / 2 - 2) {
+            matchCount = 0;
             if (context.player.tipPending) {
                 context.player.tipPending = false;
                 context.showDialog((byte) 19);
@@ -477,10 +477,10 @@ public class CardBattle {
             // The board is rebuilt with the same size and monster. setupBoard also resets the
             // shaken positions.
             startBattle(boardRows, boardCols, battleData);
-            state = 0;
+            state = STATE_SHUFFLE;
             context.stageIndex = 0;
         } else {
-            state = 2;
+            state = STATE_SELECT;
             // onMatch already called applyItem. The charmCounts < 1 checks keep the grant and its
             // dialog to one.
             applyItem();
@@ -495,7 +495,7 @@ public class CardBattle {
         // In state 1 any remaining card may be chosen. Otherwise the new target must also differ
         // in type from the previous target. cardState still holds the types of live cells, so it
         // serves for both tests.
-        if (state != 1) {
+        if (state != STATE_SHOW_ALL) {
             do {
                 row = UiUtil.instance.randomInRange(0, boardRows - 1);
                 col = UiUtil.instance.randomInRange(0, boardCols - 1);
@@ -514,7 +514,7 @@ public class CardBattle {
      * Enters selection and moves the selection off the target to the next live cell.
      */
     private final void startNextTurn() {
-        state = 2;
+        state = STATE_SELECT;
         hasPending = false;
         canMove = true;
         moveSelection(2, 1);
@@ -528,7 +528,7 @@ public class CardBattle {
         // Records how many frames the selection phase lasted before the reveal.
         savedTime = context.stageIndex;
         hasPending = false;
-        state = 3;
+        state = STATE_RESOLVE;
         attacking = true;
         context.stageIndex = 0;
     }
@@ -538,7 +538,7 @@ public class CardBattle {
      * the target's. Cards are placed and removed in pairs, so the partner is always still live.
      */
     private final void findPartner() {
-        selectedItem--;
+        autoPairsLeft--;
         for (int i = 0; i < cardTypes.length; i++) {
             selCol = i % boardCols;
             selRow = i / boardCols;
@@ -687,13 +687,13 @@ public class CardBattle {
      */
     private final void resetPlayerTurn() {
         itemQueued = false;
-        selectedItem = 0;
+        autoPairsLeft = 0;
         context.stageIndex = 0;
-        tickCount = 0;
+        matchCount = 0;
         selRow = 0;
         selCol = 0;
-        context.state = 3;
-        state = 0;
+        context.state = GameCanvas.STATE_GAME;
+        state = STATE_SHUFFLE;
     }
 
     /**
@@ -906,7 +906,7 @@ public class CardBattle {
             for (int col = 0; col < cols; col++) {
                 // Eliminated cells are skipped. In state 2 the target cell is also skipped,
                 // because drawSelector draws its face there.
-                if (cardState[row * boardCols + col] == -1 || ((row == randRow ? 1 : 0) & (col == randCol ? 1 : 0) & (state == 2 ? 1 : 0)) != 0) {
+                if (cardState[row * boardCols + col] == -1 || ((row == randRow ? 1 : 0) & (col == randCol ? 1 : 0) & (state == STATE_SELECT ? 1 : 0)) != 0) {
                     // 已消除或正在正面展示的位置不绘制背面
                 } else {
                     // The card back is the sheet cell at x 18, y 84 (column 1, row 4).
@@ -1203,28 +1203,28 @@ public class CardBattle {
         switch (key) {
             case Canvas.UP:
             case Canvas.KEY_NUM2:
-                if (state == STATE_ANIMATE) {
+                if (state == STATE_SELECT) {
                     moveSelection(3, 1);
                     canMove = false;
                 }
                 break;
             case Canvas.LEFT:
             case Canvas.KEY_NUM4:
-                if (state == STATE_ANIMATE) {
+                if (state == STATE_SELECT) {
                     moveSelection(1, 1);
                     canMove = false;
                 }
                 break;
             case Canvas.RIGHT:
             case Canvas.KEY_NUM6:
-                if (state == STATE_ANIMATE) {
+                if (state == STATE_SELECT) {
                     moveSelection(2, 1);
                     canMove = false;
                 }
                 break;
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
-                if (state == STATE_ANIMATE) {
+                if (state == STATE_SELECT) {
                     moveSelection(4, 1);
                     canMove = false;
                 }
@@ -1242,7 +1242,7 @@ public class CardBattle {
             case '1':
                 // Cycles to the next owned item slot, wrapping after 5, and shows its dialog. If
                 // no slot is owned, no dialog appears.
-                if (state == 2 || state == 1) {
+                if (state == STATE_SELECT || state == STATE_SHOW_ALL) {
                     for (int idx = 0; idx < 6; idx++) {
                         context.player.itemCursor++;
                         if (context.player.itemCursor >= 6) {
@@ -1264,15 +1264,15 @@ public class CardBattle {
                         case 0:
                             // Slot 0 gives 1 auto-pick and slot 1 gives 2. Both work only during
                             // selection and only when no auto-picks remain.
-                            if (state == 2 && context.mapView.charmCounts[0] > 0 && selectedItem == 0) {
-                                selectedItem = 1;
+                            if (state == STATE_SELECT && context.mapView.charmCounts[0] > 0 && autoPairsLeft == 0) {
+                                autoPairsLeft = 1;
                                 context.mapView.charmCounts[0] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 1:
-                            if (state == 2 && context.mapView.charmCounts[1] > 0 && selectedItem == 0) {
-                                selectedItem = 2;
+                            if (state == STATE_SELECT && context.mapView.charmCounts[1] > 0 && autoPairsLeft == 0) {
+                                autoPairsLeft = 2;
                                 context.mapView.charmCounts[1] = 0;
                                 itemCooldown = 6;
                             }
@@ -1280,7 +1280,7 @@ public class CardBattle {
                         case 2:
                             // Slot 2 heals 6, capped at 12. Slot 3 fills health to 12. Both need health
                             // below 12.
-                            if ((state == 2 || state == 1) && context.mapView.charmCounts[2] > 0 && context.player.health < 12) {
+                            if ((state == STATE_SELECT || state == STATE_SHOW_ALL) && context.mapView.charmCounts[2] > 0 && context.player.health < 12) {
                                 context.player.health += 6;
                                 if (context.player.health > 12) {
                                     context.player.health = 12;
@@ -1290,14 +1290,14 @@ public class CardBattle {
                             }
                             break;
                         case 3:
-                            if ((state == 2 || state == 1) && context.mapView.charmCounts[3] > 0 && context.player.health < 12) {
+                            if ((state == STATE_SELECT || state == STATE_SHOW_ALL) && context.mapView.charmCounts[3] > 0 && context.player.health < 12) {
                                 context.player.health = 12;
                                 context.mapView.charmCounts[3] = 0;
                                 itemCooldown = 6;
                             }
                             break;
                         case 4:
-                            if ((state == 2 || state == 1) && context.mapView.charmCounts[4] > 0) {
+                            if ((state == STATE_SELECT || state == STATE_SHOW_ALL) && context.mapView.charmCounts[4] > 0) {
                                 // Slot 4 shows all faces again. During selection the next update
                                 // switches to state 1; during state 1 the timer restarts. waitTime
                                 // goes back to 200 only when a reveal settles.
@@ -1309,7 +1309,7 @@ public class CardBattle {
                             }
                             break;
                         case 5:
-                            if ((state == 2 || state == 1) && context.mapView.charmCounts[5] > 0) {
+                            if ((state == STATE_SELECT || state == STATE_SHOW_ALL) && context.mapView.charmCounts[5] > 0) {
                                 itemQueued = true;
                                 // At 20000 frames this reveal in practice ends only on confirm.
                                 waitTime = 20000;

@@ -33,7 +33,7 @@ public class CardBattleTest {
 	/** Ends the full reveal with a confirm and waits for the enemy's card. */
 	void toSelection() {
 		Host.keys(game, new int[] {FIRE});
-		Host.until(game, 20, () -> battle.state == CardBattle.STATE_ANIMATE);
+		Host.until(game, 20, () -> battle.state == CardBattle.STATE_SELECT);
 	}
 
 	int target() {
@@ -70,10 +70,10 @@ public class CardBattleTest {
 			assertEquals("each type twice", 2, same);
 		}
 		Host.frames(game, 9);
-		assertEquals("the shuffle", CardBattle.STATE_IDLE, battle.state);
+		assertEquals("the shuffle", CardBattle.STATE_SHUFFLE, battle.state);
 		Host.frames(game, 1);
-		assertEquals("the full reveal", CardBattle.STATE_SELECT, battle.state);
-		Host.until(game, 201, () -> battle.state == CardBattle.STATE_ANIMATE);
+		assertEquals("the full reveal", CardBattle.STATE_SHOW_ALL, battle.state);
+		Host.until(game, 201, () -> battle.state == CardBattle.STATE_SELECT);
 		assertTrue(battle.cardState[target()] != -1);
 		Host.until(game, 101, () -> battle.state == CardBattle.STATE_RESOLVE);
 	}
@@ -103,14 +103,14 @@ public class CardBattleTest {
 		// Every charm is held, so no item dialog can take the place of the tip.
 		java.util.Arrays.fill(game.mapView.charmCounts, (byte) 1);
 		for (int pairs = battle.cardTypes.length / 2; pairs > 1; pairs--) {
-			if (battle.state != CardBattle.STATE_ANIMATE)
+			if (battle.state != CardBattle.STATE_SELECT)
 				toSelection();
 			choose(cell(true));
 		}
 		assertTrue(game.frozen);
 		assertEquals(19, game.overlay.scene);
 		Host.closeDialog(game);
-		assertEquals("dealt again", CardBattle.STATE_IDLE, battle.state);
+		assertEquals("dealt again", CardBattle.STATE_SHUFFLE, battle.state);
 		for (int c = 0; c < battle.cardState.length; c++)
 			assertTrue(battle.cardState[c] != -1);
 		assertFalse(game.player.tipPending);
@@ -128,7 +128,7 @@ public class CardBattleTest {
 		assertEquals(enemyHealth + enemyPower, enemy.health);
 		assertEquals(enemyPower + 1, enemy.spriteIndex);
 		assertEquals(1, game.player.attackPower);
-		assertEquals("the next round", CardBattle.STATE_ANIMATE, battle.state);
+		assertEquals("the next round", CardBattle.STATE_SELECT, battle.state);
 	}
 
 	@Test
