@@ -18,14 +18,14 @@ public class DialogScene {
     public static final byte SCENE_UNUSED_3 = 3;
     public static final byte SCENE_ADVANCE_HINT = 4;            //向前走提示
     public static final byte SCENE_ANGEL_FEATHER_ITEM = 11;     //天使之羽
-    public static final byte SCENE_ANGEL_WING_ITEM = 12;        //天使之盾
-    public static final byte SCENE_INCENSE_ITEM = 13;           //回血1/2道具
+    public static final byte SCENE_ANGEL_SHIELD_ITEM = 12;      //天使之盾
+    public static final byte SCENE_BANANA_ITEM = 13;            //回血1/2道具
     public static final byte SCENE_BLOOD_GEM_ITEM = 14;         //回血道具
     public static final byte SCENE_ANGEL_RING_ITEM = 15;        //看牌时间 道具
     public static final byte SCENE_DREAM_CRYSTAL_ITEM = 16;     //看牌道具
-    public static final byte SCENE_ANGEL_WING_USE = 51;         //天使之羽使用提示
+    public static final byte SCENE_ANGEL_FEATHER_USE = 51;      //天使之羽使用提示
     public static final byte SCENE_ANGEL_SHIELD_USE = 52;       //天使之盾使用提示
-    public static final byte SCENE_INCENSE_USE = 53;            //回血1/2使用提示
+    public static final byte SCENE_BANANA_USE = 53;             //回血1/2使用提示
     public static final byte SCENE_BLOOD_GEM_USE = 54;          //回血道具使用提示
     public static final byte SCENE_ANGEL_RING_USE = 55;         //看牌时间使用提示
     public static final byte SCENE_DREAM_CRYSTAL_USE = 56;      //看牌道具使用提示
@@ -34,16 +34,16 @@ public class DialogScene {
      * Story scenes use 0 and 17 to 42, so none of them collides with the item or hint values.
      */
     public static final byte SCENE_OPENING = 0;                 // 开头
-    public static final byte SCENE_FATHER_LINES = 17;           // 爷爷临别台词
-    public static final byte SCENE_SISTER_LINES = 18;           // 姥姥临别台词
+    public static final byte SCENE_GRANDFATHER_LINES = 17;      // 爷爷临别台词
+    public static final byte SCENE_GRANDMOTHER_LINES = 18;      // 姥姥临别台词
     public static final byte SCENE_ONLY_PAIR = 19;              // 只剩一对牌
     public static final byte SCENE_BIRTHDAY = 20;               // 过生日
     public static final byte SCENE_FATHER_GIFT = 21;            // 父亲送别
     public static final byte SCENE_BROTHER_LINES = 22;          // 大哥
     public static final byte SCENE_SISTER_LATE = 23;            // 大嫂让早点回来
-    public static final byte SCENE_GODDESS_CALL = 24;           // 父亲不让出家门
+    public static final byte SCENE_FATHER_FORBIDS = 24;         // 父亲不让出家门
     public static final byte SCENE_GODDESS_AWAKE = 25;          // 女神告知魔王复活
-    public static final byte SCENE_BROTHER_DREAM = 26;          // 收拾行李
+    public static final byte SCENE_GRANDFATHER_DREAM = 26;      // 收拾行李
     public static final byte SCENE_DEMON_TALK = 27;             // 魔王分身被毁
     public static final byte SCENE_DEMON_LORD_DEFEAT = 28;      // 拉斐尔与魔王
     public static final byte SCENE_DEMON_LORD_TAUNT = 29;       // 魔王嘲讽拉斐尔
@@ -54,7 +54,7 @@ public class DialogScene {
     public static final byte SCENE_CAVE_FOUND = 34;             // 找到洞了
     public static final byte SCENE_NOTHING = 35;                // 没有任何东西
     public static final byte SCENE_GODDESS_RUSH = 36;           // 女神催促消灭魔王
-    public static final byte SCENE_GODDESS_DARKNESS = 37;       // 里面没有怪物了
+    public static final byte SCENE_NO_MONSTERS_LEFT = 37;       // 里面没有怪物了
     public static final byte SCENE_GODDESS_DARK_WORLD = 38;     // 女神告知世界被侵蚀          
     public static final byte SCENE_UNDERGROUND = 39;            // 地下巢穴提示
     public static final byte SCENE_DEMON_CAVE = 40;             // 魔王所在地下洞穴提示
@@ -176,14 +176,14 @@ public class DialogScene {
                 };
             }
             break;
-            case SCENE_ANGEL_WING_ITEM: {
+            case SCENE_ANGEL_SHIELD_ITEM: {
                 lines = new String[][]{
                     {"得到了天使之盾",
                     "可自动翻牌两次"}
                 };
             }
             break;
-            case SCENE_INCENSE_ITEM: {
+            case SCENE_BANANA_ITEM: {
                 lines = new String[][]{
                     {"得到了香焦一只",
                     "可增加一半血量"}
@@ -211,7 +211,7 @@ public class DialogScene {
                 };
             }
             break;
-            case SCENE_ANGEL_WING_USE: {
+            case SCENE_ANGEL_FEATHER_USE: {
                 lines = new String[][]{
                     {"天使之羽可自动",
                     "翻牌一次，在看", 
@@ -227,7 +227,7 @@ public class DialogScene {
                 };
             }
             break;
-            case SCENE_INCENSE_USE: {
+            case SCENE_BANANA_USE: {
                 lines = new String[][]{
                     {"香焦可增加一半", 
                     "血量"}
@@ -257,7 +257,7 @@ public class DialogScene {
                 };
             }
             break;    
-            case SCENE_FATHER_LINES: {
+            case SCENE_GRANDFATHER_LINES: {
                 lines = new String[][]{
                     {"爷爷：早点消灭魔王回",
                      "来吧！　　　　　　"},
@@ -266,7 +266,7 @@ public class DialogScene {
                 };
             }
             break;   
-            case SCENE_SISTER_LINES: {
+            case SCENE_GRANDMOTHER_LINES: {
                 lines = new String[][]{
                     {"姥姥：孩子，姥姥真舍",
                      "不得你！　　　　　"},
@@ -327,7 +327,7 @@ public class DialogScene {
                 };
             }
             break;
-            case SCENE_GODDESS_CALL: {
+            case SCENE_FATHER_FORBIDS: {
                 lines = new String[][]{
                     {"希拉：老爸，爷爷骗我",
                      "，说让我18岁时出去闯"},
@@ -357,7 +357,7 @@ public class DialogScene {
                 };
             }
             break;
-            case SCENE_BROTHER_DREAM: { 
+            case SCENE_GRANDFATHER_DREAM: { 
                 lines = new String[][]{
                     {"爷爷：孙子啊！你什么",
                      "也不用讲了，昨天我梦"},
@@ -471,7 +471,7 @@ public class DialogScene {
                 };
             }             
             break;
-            case SCENE_GODDESS_DARKNESS: { 
+            case SCENE_NO_MONSTERS_LEFT: { 
                 lines = new String[][]{
                     {"里面已经没有怪", 
                      "物了。"}
