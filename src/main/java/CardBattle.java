@@ -472,7 +472,7 @@ public class CardBattle {
             matchCount = 0;
             if (context.player.tipPending) {
                 context.player.tipPending = false;
-                context.showDialog((byte) 19);
+                context.showDialog(DialogScene.SCENE_ONLY_PAIR);
             }
             // The board is rebuilt with the same size and monster. setupBoard also resets the
             // shaken positions.
@@ -659,27 +659,27 @@ public class CardBattle {
     }
 
     private void announceItem0() {
-        context.showDialog((byte) 11);
+        context.showDialog(DialogScene.SCENE_ANGEL_FEATHER_ITEM);
     }
 
     private void announceItem1() {
-        context.showDialog((byte) 12);
+        context.showDialog(DialogScene.SCENE_ANGEL_SHIELD_ITEM);
     }
 
     private void announceItem4() {
-        context.showDialog((byte) 15);
+        context.showDialog(DialogScene.SCENE_ANGEL_RING_ITEM);
     }
 
     private void announceItem5() {
-        context.showDialog((byte) 16);
+        context.showDialog(DialogScene.SCENE_DREAM_CRYSTAL_ITEM);
     }
 
     public final void announceItem3() {
-        context.showDialog((byte) 14);
+        context.showDialog(DialogScene.SCENE_BLOOD_GEM_ITEM);
     }
 
     private void announceItem2() {
-        context.showDialog((byte) 13);
+        context.showDialog(DialogScene.SCENE_BANANA_ITEM);
     }
 
     /**

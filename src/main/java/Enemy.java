@@ -993,7 +993,7 @@ public class Enemy extends Sprite
             {
                 if (type == KIND_SEVEN)
                 {
-                    game.showDialog((byte) 27);
+                    game.showDialog(DialogScene.SCENE_DEMON_TALK);
                 }
             }
             break;
@@ -1002,7 +1002,7 @@ public class Enemy extends Sprite
             {
                 if (type == KIND_TWO)
                 {
-                    game.showDialog((byte) 31);
+                    game.showDialog(DialogScene.SCENE_COW_DEMON_END);
                 }
             }
             break;
@@ -1058,7 +1058,7 @@ public class Enemy extends Sprite
                         }
                         else if (!game.flagTriggered)
                         {
-                            game.showDialog((byte) 42);
+                            game.showDialog(DialogScene.SCENE_FINAL_FIGHT);
                             game.flagTriggered = true;
                         }
                     }
@@ -1069,7 +1069,7 @@ public class Enemy extends Sprite
                         if (game.player.rulesPending)
                         {
                             game.player.rulesPending = false;
-                            game.showDialog((byte) 2);
+                            game.showDialog(DialogScene.SCENE_CARD_RULES);
                         }
 
                         game.battle.startBattle(columns, rows, this);

@@ -195,7 +195,7 @@ public class GameScreen extends GameCanvas
       }
       else
       {
-        showDialog((byte)0);
+        showDialog(DialogScene.SCENE_OPENING);
       }
       break;
     case 10:
@@ -439,7 +439,7 @@ public class GameScreen extends GameCanvas
           // The dialog opens on frame 18. Later frames only advance once it is closed, since
           // showDialog pauses the game.
           if (this.animFrame == 18)
-            showDialog((byte)25);
+            showDialog(DialogScene.SCENE_GODDESS_AWAKE);
           else if ((this.animFrame > 18) && (!super.frozen))
           {
             this.angelImage = null;
@@ -485,7 +485,7 @@ public class GameScreen extends GameCanvas
             super.player.posX = 144;
             super.player.faceUp();
             super.mapView.targetX = (super.mapView.scrollX = super.player.posX - 60);
-            showDialog((byte)26);
+            showDialog(DialogScene.SCENE_GRANDFATHER_DREAM);
           }
           else if (this.scriptStep == 8)
           {
@@ -523,9 +523,9 @@ public class GameScreen extends GameCanvas
         if (this.animFrame == 2)
         {
           if (this.scriptStep == 4)
-            showDialog((byte)28);
+            showDialog(DialogScene.SCENE_DEMON_LORD_DEFEAT);
           else
-            showDialog((byte)27);
+            showDialog(DialogScene.SCENE_DEMON_TALK);
         }
         else if ((this.animFrame > 2) && (!super.frozen))
         {
@@ -550,11 +550,11 @@ public class GameScreen extends GameCanvas
         if (this.animFrame == 2)
         {
           if (this.scriptStep == 7)
-            showDialog((byte)32);
+            showDialog(DialogScene.SCENE_GODDESS_CHILD);
           else if (this.scriptStep == 13)
-            showDialog((byte)36);
+            showDialog(DialogScene.SCENE_GODDESS_RUSH);
           else
-            showDialog((byte)41);
+            showDialog(DialogScene.SCENE_GODDESS_DEMON_LORD);
         }
         else if ((this.animFrame > 2) && (!super.frozen))
         {
@@ -612,7 +612,7 @@ public class GameScreen extends GameCanvas
         }
         else
         {
-          showDialog((byte)33);
+          showDialog(DialogScene.SCENE_ELIMINATE_ALL);
           super.player.faceLeft();
         }
       }
@@ -633,13 +633,13 @@ public class GameScreen extends GameCanvas
           }
           else
           {
-            showDialog((byte)39);
+            showDialog(DialogScene.SCENE_UNDERGROUND);
             super.player.faceDown();
           }
         }
         else
         {
-          showDialog((byte)33);
+          showDialog(DialogScene.SCENE_ELIMINATE_ALL);
           super.player.faceDown();
         }
       }
@@ -651,12 +651,12 @@ public class GameScreen extends GameCanvas
           // check keeps it from reopening after it is closed until another dialog replaces it.
           if (!this.sideRoomDone)
             super.level = 2;
-          else if (overlay.scene != 37)
-            showDialog((byte)37);
+          else if (overlay.scene != DialogScene.SCENE_NO_MONSTERS_LEFT)
+            showDialog(DialogScene.SCENE_NO_MONSTERS_LEFT);
         }
         else if (!this.hintShown)
         {
-          showDialog((byte)34);
+          showDialog(DialogScene.SCENE_CAVE_FOUND);
           this.hintShown = true;
         }
       }
@@ -674,7 +674,7 @@ public class GameScreen extends GameCanvas
         }
         else
         {
-          showDialog((byte)33);
+          showDialog(DialogScene.SCENE_ELIMINATE_ALL);
           super.player.faceUp();
         }
       }
@@ -692,13 +692,13 @@ public class GameScreen extends GameCanvas
           }
           else
           {
-            showDialog((byte)39);
+            showDialog(DialogScene.SCENE_UNDERGROUND);
             super.player.faceDown();
           }
         }
         else
         {
-          showDialog((byte)33);
+          showDialog(DialogScene.SCENE_ELIMINATE_ALL);
           super.player.faceDown();
         }
       }
@@ -708,15 +708,15 @@ public class GameScreen extends GameCanvas
         {
           if (!this.sideRoomDone)
             super.level = 4;
-          else if (overlay.scene != 37)
-            showDialog((byte)37);
+          else if (overlay.scene != DialogScene.SCENE_NO_MONSTERS_LEFT)
+            showDialog(DialogScene.SCENE_NO_MONSTERS_LEFT);
         }
       }
       else if ((super.player.posX > 96) && (super.player.posX < 160) && (super.player.posY > 176) && (super.player.posY < 192) && (!this.hintShown))
       {
         // Also sets the runner type to 4. hintShown limits this to once, and it is cleared when level
         // 3 is entered from level 1.
-        showDialog((byte)38);
+        showDialog(DialogScene.SCENE_GODDESS_DARK_WORLD);
         super.player.type = Runner.STATE_STAND;
         this.hintShown = true;
       }
@@ -733,7 +733,7 @@ public class GameScreen extends GameCanvas
           }
           else
           {
-            showDialog((byte)33);
+            showDialog(DialogScene.SCENE_ELIMINATE_ALL);
             super.player.faceUp();
           }
         }
@@ -791,13 +791,13 @@ public class GameScreen extends GameCanvas
             }
             else
             {
-              showDialog((byte)39);
+              showDialog(DialogScene.SCENE_UNDERGROUND);
               super.player.faceDown();
             }
           }
           else
           {
-            showDialog((byte)40);
+            showDialog(DialogScene.SCENE_DEMON_CAVE);
             super.player.faceDown();
           }
         }
@@ -806,8 +806,8 @@ public class GameScreen extends GameCanvas
       {
         if (!this.sideRoomDone)
           super.level = 6;
-        else if (overlay.scene != 37)
-          showDialog((byte)37);
+        else if (overlay.scene != DialogScene.SCENE_NO_MONSTERS_LEFT)
+          showDialog(DialogScene.SCENE_NO_MONSTERS_LEFT);
       }
       break;
     case 6:
@@ -820,7 +820,7 @@ public class GameScreen extends GameCanvas
         }
         else
         {
-          showDialog((byte)33);
+          showDialog(DialogScene.SCENE_ELIMINATE_ALL);
           super.player.faceUp();
         }
       }
@@ -836,7 +836,7 @@ public class GameScreen extends GameCanvas
           }
           else
           {
-            showDialog((byte)33);
+            showDialog(DialogScene.SCENE_ELIMINATE_ALL);
             super.player.faceDown();
           }
         }
@@ -871,7 +871,7 @@ public class GameScreen extends GameCanvas
           }
           else
           {
-            showDialog((byte)33);
+            showDialog(DialogScene.SCENE_ELIMINATE_ALL);
             super.player.faceDown();
           }
         }
@@ -1061,11 +1061,11 @@ public class GameScreen extends GameCanvas
   private final void openSaveMenu()
   {
     new ConfigReader().save(this);
-    showDialog((byte)1);
+    showDialog(DialogScene.SCENE_SAVE_DONE);
   }
   public final void openOptionMenu()
   {
-    showDialog((byte)2);
+    showDialog(DialogScene.SCENE_CARD_RULES);
   }
   public void hideNotify()
   {

@@ -665,19 +665,19 @@ public class Marker extends Sprite
             switch (type)
             {
                 case TYPE_HUMAN_1:
-                    game.showDialog((byte) 17);
+                    game.showDialog(DialogScene.SCENE_GRANDFATHER_LINES);
                     break;
                 case TYPE_HUMAN_2:
-                    game.showDialog((byte) 18);
+                    game.showDialog(DialogScene.SCENE_GRANDMOTHER_LINES);
                     break;
                 case TYPE_HUMAN_3:
-                    game.showDialog((byte) 21);
+                    game.showDialog(DialogScene.SCENE_FATHER_GIFT);
                     break;
                 case TYPE_HUMAN_4:
-                    game.showDialog((byte) 22);
+                    game.showDialog(DialogScene.SCENE_BROTHER_LINES);
                     break;
                 case TYPE_HUMAN_5:
-                    game.showDialog((byte) 23);
+                    game.showDialog(DialogScene.SCENE_SISTER_LATE);
                     break;
                 case TYPE_BOX:
                     // triggered limits the drop to once per marker instance.
@@ -699,7 +699,7 @@ public class Marker extends Sprite
                         }
                         else
                         {
-                            game.showDialog((byte) 35);
+                            game.showDialog(DialogScene.SCENE_NOTHING);
                         }
                     }
                     break;

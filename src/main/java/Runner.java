@@ -297,21 +297,21 @@ public class Runner extends Sprite {
 	 */
 	public final void updateLogic() {
 		if (scriptedWalk) {
-			if (game.overlay.scene == 20) {
+			if (game.overlay.scene == DialogScene.SCENE_BIRTHDAY) {
 				faceRight();
 				type = STATE_WALK;
 				if (posX > 192 - moveSpeed) {
 					type = STATE_STAND;
-					game.showDialog((byte) 24);
+					game.showDialog(DialogScene.SCENE_FATHER_FORBIDS);
 					posX = 192;
 					faceUp();
 					camera.targetX = camera.scrollX = game.player.posX - 60;
 				}
-			} else if (game.overlay.scene == 0) {
+			} else if (game.overlay.scene == DialogScene.SCENE_OPENING) {
 				stage++;
 				if (stage > 20) {
 					stage = 0;
-					game.showDialog((byte) 20);
+					game.showDialog(DialogScene.SCENE_BIRTHDAY);
 				}
 			} else {
 				faceLeft();
