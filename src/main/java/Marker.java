@@ -18,13 +18,13 @@ public class Marker extends Sprite
     public static final int TYPE_HUMAN_3 = 3;
     public static final int TYPE_HUMAN_4 = 4;
     public static final int TYPE_HUMAN_5 = 5;
-    public static final int TYPE_COIN_ROW = 13;
+    public static final int TYPE_FISH = 13;
     public static final int TYPE_SNOW = 14;
     public static final int TYPE_GUARD = 6;
     public static final int TYPE_BOX = 7;
     public static final int TYPE_PROP = 8;
     public static final int TYPE_TRAP = 9;
-    public static final int TYPE_COIN = 10;
+    public static final int TYPE_SEARCH_SPOT = 10;
     public static final int TYPE_TRAP_2 = 11;
     private boolean triggered;
     private int snowType = 0;
@@ -93,13 +93,13 @@ public class Marker extends Sprite
                 height = 16;
                 stage = 1;
                 break;
-            case TYPE_COIN:
+            case TYPE_SEARCH_SPOT:
                 width = 16;
                 height = 16;
                 triggered = false;
                 break;
-            case TYPE_COIN_ROW:
-                // A random start frame keeps neighbouring rows out of step.
+            case TYPE_FISH:
+                // A random start frame keeps neighbouring fish out of step.
                 frame = UiUtil.instance.randomInRange(0, 20);
                 width = 16;
                 height = 51;
@@ -338,8 +338,8 @@ public class Marker extends Sprite
                     }
                 }
                 break;
-            case TYPE_COIN:
-                // Levels 4 and any level not listed neither draw a coin nor test it for pickup.
+            case TYPE_SEARCH_SPOT:
+                // Level 4 and unlisted levels neither draw a search spot nor let it be searched.
                 switch (game.level)
                 {
                     case 1:
@@ -371,7 +371,7 @@ public class Marker extends Sprite
                         break;
                 }
                 break;
-            case TYPE_COIN_ROW:
+            case TYPE_FISH:
                 checkFrames(19);
                 // Each strip holds two frames, e.g. frame 19 uses column 9 at x 144.
                 UiUtil.instance.drawImageClipped(g, fishImage, camera.screenX(posX), camera.screenY(posY) - height, width * (frame / 2), 0, width, height);
@@ -687,7 +687,7 @@ public class Marker extends Sprite
                         game.markers.addMarker(posX, posY - 8, TYPE_PROP);
                     }
                     break;
-                case TYPE_COIN:
+                case TYPE_SEARCH_SPOT:
                     if (!triggered)
                     {
                         triggered = true;
