@@ -686,7 +686,7 @@ public class MenuScreen {
 //esc(-22), ok(8,-21,53)
 
 	public void handleKey(int keyCode) {
-		// Any key ends the STATE_SPLASH splash; the early return stops the same key from also acting
+		// Any key ends the STATE_SPLASH screen; the early return stops the same key from also acting
 		// as OK below.
 		if (screenState ==  STATE_SPLASH) {
 			splashImage = null;
